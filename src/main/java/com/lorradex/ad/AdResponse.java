@@ -1,0 +1,46 @@
+package com.lorradex.ad;
+
+import android.util.SparseArray;
+
+import com.bykv.vk.openvk.api.proto.ValueSet;
+import com.lorradex.ebl.ApiCodes;
+import com.lorradex.nh.DefaultValues;
+import com.bytedance.sdk.openadsdk.c;
+
+import java.util.function.Function;
+
+@ApiCodes(value = {0, 1, 2, 41})
+public class AdResponse extends c {
+    public ValueSet values = DefaultValues.defaultValues;
+    public final Function<SparseArray<Object>, Object> handler;
+
+    public AdResponse(Function<SparseArray<Object>, Object> handler) {
+        if (handler == null) {
+            handler = DefaultValues.defaultFunction;
+        }
+        this.handler = handler;
+
+        // Fetched only once here; getCode and getMsg read this snapshot and never call the handler
+        // again.
+        SparseArray<Object> data = new SparseArray<>();
+        data.put(-99999987, -99999986);
+        data.put(-99999985, SparseArray.class);
+
+        Object result = handler.apply(data);
+        // Any reply that is not a SparseArray, including null, leaves the default values in place.
+        if (result instanceof SparseArray) {
+            SparseArray<Object> resultData = (SparseArray<Object>) result;
+            values = DefaultValues.fromSparseArray(resultData).values();
+        }
+    }
+
+    @Override
+    public int getCode() {
+        return values.intValue(263001);
+    }
+
+    @Override
+    public String getMsg() {
+        return values.stringValue(263002);
+    }
+}

@@ -1,0 +1,61 @@
+package com.taptap.sdk.compliance.internal
+
+import com.taptap.sdk.compliance.bean.IdentityVerifyState
+import com.taptap.sdk.compliance.bean.UserAntiConfig
+import com.taptap.sdk.compliance.extensions.getRandomString
+import com.taptap.sdk.compliance.model.PlayLogModel
+import com.taptap.sdk.compliance.model.TimingModel
+import com.taptap.sdk.kit.internal.callback.TapTapCallback
+import com.taptap.sdk.kit.internal.exception.TapTapException
+
+/**
+ * @suppress
+ * 用户信息验证回调
+ */
+internal class FetchUserAntiConfigCallback(
+    private val verifyState: IdentityVerifyState,
+    private val callback: TapTapCallback<IdentityVerifyState>,
+) : TapTapCallback<UserAntiConfig> {
+    override fun onSuccess(result: UserAntiConfig) {
+        // When realNameState or its ageLimit is null, callback receives neither onSuccess nor
+        // onFail.
+        result.realNameState?.let {
+            val ageLimitValue = it.ageLimit ?: return
+            var ageLimit = ageLimitValue.toInt()
+            // An ageLimit of -1 or lower becomes 110 when isAdult is true, otherwise 100,
+            // including null.
+            if (ageLimit <= -1) {
+                ageLimit = if (it.isAdult == true) 110 else 100
+            }
+
+            verifyState.ageLimit = ageLimit
+
+            // 更新心跳间隔
+            val timingInterval = result.antiAddiction?.policyHeartbeatInterval ?: 2 * 60
+            TimingModel.timingInterval = timingInterval
+
+            // 重置 sessionId
+            PlayLogModel.sessionId = getRandomString(32)
+
+            // A null ageCheckResult or a null allow counts as not allowed.
+            val checkResult = result.ageCheckResult
+            if (checkResult?.allow != true) {
+                TapComplianceInternal.notifyMessageInternal(
+                    code = 1100,
+                )
+                callback.onFail(TapTapException("age check result: not allow"))
+            } else {
+                callback.onSuccess(verifyState)
+            }
+        }
+    }
+
+    override fun onFail(exception: TapTapException) {
+        // Listeners get 1200 before the callback fails.
+        TapComplianceInternal.notifyMessageInternal(
+            1200,
+            mapOf("description" to "网络异常，请稍后重试"),
+        )
+        callback.onFail(exception)
+    }
+}

@@ -1,0 +1,25 @@
+package com.taptap.sdk.leaderboard.utils
+
+import kotlin.math.floor
+
+object RandomUtils {
+    /**
+     * Generates a random alphanumeric string of fixed length.
+     *
+     * @return A 12-character string containing random lowercase letters, uppercase letters, and numbers
+     */
+    fun generateRandomStr(): String {
+        val length = 12
+        val str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
+        val charList = str.toCharArray()
+        val stringBuilder = StringBuilder()
+        val u: Int = charList.size
+        for (i in 0 until length) {
+            // Math.random() is in [0, 1), so floor(x * 62) is always 0..61, a valid index into the
+            // 62 characters.
+            val index = floor(Math.random() * u).toInt()
+            stringBuilder.append(charList[index])
+        }
+        return stringBuilder.toString()
+    }
+}

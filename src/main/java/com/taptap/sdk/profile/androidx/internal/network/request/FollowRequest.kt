@@ -1,0 +1,13 @@
+package com.taptap.sdk.profile.androidx.internal.network.request
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * 关注用户请求数据
+ */
+@Serializable
+internal data class FollowRequest(
+    @SerialName("sdk_user_id")
+    val sdkUserId: String,
+)

@@ -1,0 +1,12 @@
+package com.taptap.sdk.profile.androidx.internal.ui
+
+import com.taptap.sdk.components.androidx.adapter.core.DefaultViewHolder
+
+/**
+ * Fills the (DefaultViewHolder) -> Unit slot with a no-op.
+ */
+class CalculateItemsLayoutViewModelDslDefault2: (DefaultViewHolder) -> Unit {
+    override fun invoke(holder: DefaultViewHolder) {
+        // Nothing to do on exposure for this item.
+    }
+}

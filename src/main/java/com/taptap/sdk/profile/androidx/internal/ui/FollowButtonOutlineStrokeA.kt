@@ -1,0 +1,16 @@
+package com.taptap.sdk.profile.androidx.internal.ui
+
+import android.content.Context
+import androidx.core.content.ContextCompat
+import com.taptap.sdk.common.R
+import com.taptap.sdk.components.androidx.kdrawable.stroke.KStroke
+import com.taptap.sdk.kit.internal.extensions.toPx
+
+internal class FollowButtonOutlineStrokeA(private val context: Context) : (KStroke) -> Unit {
+    override fun invoke(stroke: KStroke) {
+        // Width is 1 passed through toPx, in common gray; FollowButtonOutlineStrokeB sets
+        // identical values.
+        stroke.setWidth(1F.toPx())
+        stroke.setColor(ContextCompat.getColor(context, R.color.tap_sdk_common_gray_01))
+    }
+}

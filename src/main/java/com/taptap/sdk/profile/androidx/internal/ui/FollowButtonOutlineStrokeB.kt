@@ -1,0 +1,16 @@
+package com.taptap.sdk.profile.androidx.internal.ui
+
+import android.content.Context
+import androidx.core.content.ContextCompat
+import com.taptap.sdk.common.R
+import com.taptap.sdk.components.androidx.kdrawable.stroke.KStroke
+import com.taptap.sdk.kit.internal.extensions.toPx
+
+internal class FollowButtonOutlineStrokeB(private val context: Context) : (KStroke) -> Unit {
+    override fun invoke(stroke: KStroke) {
+        // Same width and gray as FollowButtonOutlineStrokeA; change both together to keep the
+        // outlines matching.
+        stroke.setWidth(1F.toPx())
+        stroke.setColor(ContextCompat.getColor(context, R.color.tap_sdk_common_gray_01))
+    }
+}

@@ -1,0 +1,11 @@
+package com.taptap.sdk.profile.androidx.internal.ui
+
+import com.taptap.sdk.components.androidx.kdrawable.corners.KCorners
+import com.taptap.sdk.kit.internal.extensions.toPx
+
+internal object FollowButtonRadiusA : (KCorners) -> Unit {
+    override fun invoke(corners: KCorners) {
+        // Radius is 18 passed through toPx, as in RadiusB and SolidRadius.
+        corners.setRadius(18F.toPx())
+    }
+}

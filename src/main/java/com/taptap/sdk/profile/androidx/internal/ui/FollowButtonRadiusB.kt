@@ -1,0 +1,12 @@
+package com.taptap.sdk.profile.androidx.internal.ui
+
+import com.taptap.sdk.components.androidx.kdrawable.corners.KCorners
+import com.taptap.sdk.kit.internal.extensions.toPx
+
+internal object FollowButtonRadiusB : (KCorners) -> Unit {
+    override fun invoke(corners: KCorners) {
+        // Matches FollowButtonRadiusA and FollowButtonSolidRadius, so every variant shares one
+        // radius.
+        corners.setRadius(18F.toPx())
+    }
+}

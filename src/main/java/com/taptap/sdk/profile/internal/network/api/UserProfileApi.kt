@@ -1,0 +1,11 @@
+package com.taptap.sdk.profile.internal.network.api
+
+import com.taptap.sdk.common.network.provideRetrofit
+import com.taptap.sdk.kit.internal.extensions.baseUrl
+
+/**
+ * Each call creates a new Retrofit proxy for UserProfileApi against the kit's base URL.
+ */
+internal fun provideApiService(): UserProfileApi {
+    return provideRetrofit(baseUrl).create(UserProfileApi::class.java)
+}
