@@ -35,7 +35,7 @@ object MomentTracker {
     private fun reportBizLog(action: String, params: Map<String, String> = mapOf()) {
         TapLogger.logi("TapMomentLog", "reportBizLog: action=$action, params=$params")
         // The first parameter keeps its default value
-        loggerHelper?.reportBusinessLog(action = action, params = params)
+        loggerHelper?.reportBusinessLog(action = action, properties = params)
     }
 
     internal fun trackInit() {

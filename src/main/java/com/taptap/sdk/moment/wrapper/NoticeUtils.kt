@@ -65,7 +65,7 @@ class NoticeUtils private constructor() {
               TapJson.json.decodeFromJsonElement<NoticeInfo?>(data)
             } catch (e: Exception) {
               // data 转化出错
-              TapLogger.loge("TapJson", thr = e)
+              TapLogger.loge("TapJson", throwable = e)
               null
             }
           } else {

@@ -49,7 +49,7 @@ internal object CloudSaveTracker {
         val str = try {
             TapJson.json.encodeToString(args)
         } catch (e: Exception) {
-            TapLogger.loge("TapJson", e = e)
+            TapLogger.loge("TapJson", throwable = e)
             null
         }
         reportBizLog(
@@ -69,7 +69,7 @@ internal object CloudSaveTracker {
         val str = try {
             TapJson.json.encodeToString(args)
         } catch (e: Exception) {
-            TapLogger.loge("TapJson", e = e)
+            TapLogger.loge("TapJson", throwable = e)
             null
         }
 
@@ -103,7 +103,7 @@ internal object CloudSaveTracker {
         val str = try {
             TapJson.json.encodeToString(args)
         } catch (e: Exception) {
-            TapLogger.loge("TapJson", e = e)
+            TapLogger.loge("TapJson", throwable = e)
             null
         }
 
@@ -125,7 +125,7 @@ internal object CloudSaveTracker {
         val str = try {
             TapJson.json.encodeToString(args)
         } catch (e: Exception) {
-            TapLogger.loge("TapJson", e = e)
+            TapLogger.loge("TapJson", throwable = e)
             null
         }
 

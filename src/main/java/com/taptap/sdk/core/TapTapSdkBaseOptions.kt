@@ -1,0 +1,4 @@
+package com.taptap.sdk.core
+
+/** Marks a module's own options. */
+interface TapTapSdkBaseOptions

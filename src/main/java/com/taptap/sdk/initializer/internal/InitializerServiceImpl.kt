@@ -1,0 +1,24 @@
+package com.taptap.sdk.initializer.internal
+
+import com.taptap.sdk.initializer.api.model.RegionType
+import com.taptap.sdk.initializer.api.service.InitializerService
+import com.taptap.sdk.kit.internal.TapTapKit
+
+/** Page addresses per region (placeholder hosts). */
+class InitializerServiceImpl : InitializerService {
+
+    override val region: RegionType
+        get() = TapTapKit.sdkOptions.region
+
+    private val pageHost: String
+        get() = if (region == RegionType.GLOBAL) "https://global.page.example" else "https://cn.page.example"
+
+    override val leaderboardUrl: String
+        get() = "$pageHost/leaderboard"
+
+    override fun getAchievementUrl(type: String): String? = when (type) {
+        "uri" -> "taptap://taptap.example/achievement?client_id=${TapTapKit.sdkOptions.clientId}"
+        "webview" -> "$pageHost/achievement?client_id=${TapTapKit.sdkOptions.clientId}"
+        else -> null
+    }
+}

@@ -1,0 +1,3 @@
+package com.taptap.sdk.kit.internal.extensions
+
+fun String?.showToast() = showToast(this)
