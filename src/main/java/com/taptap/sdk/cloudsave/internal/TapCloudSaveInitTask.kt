@@ -17,7 +17,7 @@ import com.taptap.sdk.startup.task.InitializeTask
  * Runs after the login initialize task, so the login service and current account token can already
  * be read when the config is built.
  */
-@Initialize(dependsOn = "com.taptap.sdk.login.LoginInitializeTask")
+@Initialize(dependsOn = ["com.taptap.sdk.login.LoginInitializeTask"])
 class TapCloudSaveInitTask : InitializeTask {
     private val loginServiceDelegate by lazy {
         ServiceManager.getService(LoginService::class.java)
