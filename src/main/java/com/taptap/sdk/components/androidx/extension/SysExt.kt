@@ -21,12 +21,12 @@ inline fun <reified VM : ViewModel> Fragment.activityViewModels(
 @MainThread
 fun <VM : ViewModel> Fragment.createViewModelLazy(
     viewModelClass: KClass<VM>,
-    storeProducer: () -> ViewModelStore,
+    ownerProducer: () -> ViewModelStore,
     factoryProducer: (() -> ViewModelProvider.Factory)? = null
 ): Lazy<VM> {
     // With no factory given, this falls back to the fragment's own default factory, not the
     // activity's.
     val factoryPromise = factoryProducer ?: { defaultViewModelProviderFactory }
     // Nothing is created until the Lazy is first read.
-    return ViewModelLazy(viewModelClass, storeProducer, factoryPromise)
+    return ViewModelLazy(viewModelClass, ownerProducer, factoryPromise)
 }

@@ -21,7 +21,7 @@ class KStateListDrawableBuilder(
         get() = throw NoGetterError()
         set(value) {
             // The Long is narrowed to Int, so values outside the Int range wrap around.
-            target.exitFadeDuration = value.toInt()
+            target.setExitFadeDuration(value.toInt())
         }
 
     override fun addState(stateSet: IntArray, creator: () -> Any) {

@@ -5,25 +5,25 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.drakeet.multitype.i_2
+import com.drakeet.multitype.MultiTypeAdapter
 import com.taptap.sdk.components.androidx.R
 import com.taptap.sdk.components.androidx.recyclerview.RecyclerViewExtension
 
 /**
- * Shows items in the popup's list. register receives the i_2 that onCreateHolder installs, so the
+ * Shows items in the popup's list. register receives the MultiTypeAdapter that onCreateHolder installs, so the
  * caller can configure it before any items are set.
  */
 class ListItemDelegate(
     private val items: List<Any>,
-    private val register: (i_2) -> Unit,
+    private val register: (MultiTypeAdapter) -> Unit,
 ) : AbstractDelegate() {
 
     class Builder {
         internal var items: List<Any> = emptyList()
 
-        internal var register: (i_2) -> Unit = {}
+        internal var register: (MultiTypeAdapter) -> Unit = {}
 
-        fun use(register: (i_2) -> Unit): Builder {
+        fun use(register: (MultiTypeAdapter) -> Unit): Builder {
             this.register = register
             return this
         }
@@ -69,7 +69,7 @@ class ListItemDelegate(
     }
 
     /**
-     * Items reach the list only if onCreateHolder already installed an i_2. Otherwise update finds
+     * Items reach the list only if onCreateHolder already installed a MultiTypeAdapter. Otherwise update finds
      * no matching adapter and the items are dropped.
      */
     override fun onBindHolder(holder: CommonPopupWindow.ViewHolder) {

@@ -22,3 +22,10 @@ fun ListAdapter.calculateDiff(newItems: List<DefaultViewModel<out SameModel>>) {
     replayAll(newItems)
     diffResult.dispatchUpdatesTo(this)
 }
+
+/**
+ * The same diff, called with the adapter as the first argument.
+ */
+@JvmName("calculateDiffOf")
+fun calculateDiff(adapter: ListAdapter, newItems: List<DefaultViewModel<out SameModel>>) =
+    adapter.calculateDiff(newItems)
