@@ -735,8 +735,8 @@ public class HostAPIImpl {
     }
 
     /**
-     * Runs on the main thread and blocks the caller. The binding is looked up by the session's
-     * instance id, so registerAdSurface must have used that id.
+     * Runs on the main thread and blocks the caller. The binding is looked up by the surface id,
+     * as registerAdSurface stored it.
      */
     public int surfaceAttach(int surfaceId, int parentViewId, String configJson) {
         if (surfaceId < 0) return -2;
@@ -746,7 +746,7 @@ public class HostAPIImpl {
                 if (session == null) return -3;
                 AdSurfaceBinding binding;
                 synchronized (mAdSurfaceBindings) {
-                    binding = mAdSurfaceBindings.get(session.instanceId());
+                    binding = mAdSurfaceBindings.get(surfaceId);
                 }
                 if (binding == null) return -3;
                 Context attachContext = mContext;
@@ -785,7 +785,7 @@ public class HostAPIImpl {
         boolean submitted = DirichletRuntime.getInstance().runOnRuntimeQueue(() -> {
             if (session.isAlive()) session.refreshFallbackDisplaySpecFromCore();
         });
-        if (!submitted) session.surfaceId();
+        if (!submitted && session.isAlive()) session.refreshFallbackDisplaySpecFromCore();
     }
 
     /**

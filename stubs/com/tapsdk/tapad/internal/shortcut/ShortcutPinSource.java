@@ -1,0 +1,6 @@
+// Stand-in for the ad runtime's shortcut pinning (outside code). Members only; behaviour comes in part 2.
+package com.tapsdk.tapad.internal.shortcut;
+
+public enum ShortcutPinSource {
+    PINNED_SHORTCUTS_QUERY
+}
