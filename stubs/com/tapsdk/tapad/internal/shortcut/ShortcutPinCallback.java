@@ -1,4 +1,4 @@
-// Stand-in for the ad runtime's shortcut pinning (outside code). Members only; behaviour comes in part 2.
+// Stand-in for the ad runtime's shortcut pinning (outside code), on androidx.core's ShortcutManagerCompat.
 package com.tapsdk.tapad.internal.shortcut;
 
 public interface ShortcutPinCallback {

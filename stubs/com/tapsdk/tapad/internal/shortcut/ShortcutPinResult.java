@@ -1,4 +1,4 @@
-// Stand-in for the ad runtime's shortcut pinning (outside code): the outcome of one pin request.
+// Stand-in for the ad runtime's shortcut pinning (outside code), on androidx.core's ShortcutManagerCompat.
 package com.tapsdk.tapad.internal.shortcut;
 
 public final class ShortcutPinResult {

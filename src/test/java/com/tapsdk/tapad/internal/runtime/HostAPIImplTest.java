@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ShortcutManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,7 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -35,6 +46,13 @@ import java.util.function.BooleanSupplier;
 public class HostAPIImplTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final DirichletRuntime runtime = DirichletRuntime.getInstance();
+    private static final byte[] APK = new byte[200_000];
+    static {
+        APK[0] = 'P';
+        APK[1] = 'K';
+        APK[2] = 3;
+        APK[3] = 4;
+    }
     private HostAPIImpl host;
     private HttpServer server;
 
@@ -42,6 +60,12 @@ public class HostAPIImplTest {
     public void setUp() throws Exception {
         host = runtime.start(app);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/files/", exchange -> {
+            exchange.sendResponseHeaders(200, APK.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(APK);
+            }
+        });
         server.createContext("/", exchange -> {
             byte[] in = exchange.getRequestBody().readAllBytes();
             byte[] out = (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Ad") + " "
@@ -138,5 +162,72 @@ public class HostAPIImplTest {
         assertEquals(0, host.surfaceDestroy(5));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, parent.getChildCount());
+    }
+
+    @Test
+    public void downloadCheckedThenInstalled() throws Exception {
+        String md5 = new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(APK)).toString(16);
+        String config = "{\"url\":\"" + url("/files/game.apk") + "\",\"md5\":\"" + md5 + "\",\"expectedSize\":"
+            + APK.length + ",\"apkVerifyType\":1,\"downloadExecutionPlan\":{\"version\":1,\"completionToken\":9}}";
+        int handle = host.download(1, config, 11);
+        assertTrue(handle > 0);
+        await(() -> hasEvent("download 1 11 " + handle + " 100 0"));
+        File apk = new File(app.getFilesDir(), "tapad/downloads/game.apk");
+        assertTrue(hasEvent("install 5 9 0 -1 -1 " + apk.getAbsolutePath()));
+        assertTrue(runtime.events.stream().anyMatch(e -> e.matches("download 0 11 " + handle + " [1-9]\\d? 0")));
+        assertEquals(APK.length, host.file(1, "downloads/game.apk", 0));
+
+        // a wrong md5 is an error (2), and the file is not kept
+        int bad = host.download(1, config.replace(md5, "00" + md5.substring(2)).replace("}}", "},\"fileName\":\"b.apk\"}"), 12);
+        await(() -> hasEvent("download 2 12 " + bad + " 0 2"));
+        assertEquals(-1, host.file(1, "downloads/b.apk", 0));
+
+        // installing needs the user's leave first; then the installer gets the file through the provider
+        assertEquals(-3, host.install(0, handle, apk.getAbsolutePath(), ""));
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        assertEquals(1, host.install(0, handle, apk.getAbsolutePath(), ""));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("content://com.cocos.game.tapad.fileprovider/tapad_downloads/game.apk", install.getDataString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void shortcutShakeAndVideo() throws Exception {
+        // shortcut: the launcher confirms the pin; the runtime hears success (status 4, SUCCESS = 0)
+        ComponentName game = new ComponentName(app, "com.cocos.game.Deeplink");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("tapgame");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, filter);
+        shadowOf(app.getSystemService(ShortcutManager.class)).setIsRequestPinShortcutSupported(true);
+        assertEquals(1, host.navigate(10, "{\"id\":\"s1\",\"shortLabel\":\"Game\",\"targetUrl\":\"tapgame://open\"}",
+            "{\"sessionId\":4}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hasEvent("interaction 4 4 0"));
+
+        // shake: two jolts within the window reach the interaction's callback
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        host.shake(0, "{\"threshold\":10,\"count\":2}", 77);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, host.shake(1, null, 0));
+        for (float a : new float[]{25f, 9.8f, 25f}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setTimestamp(1).setValues(new float[]{0f, 0f, a}).build());
+        }
+        assertTrue(hasEvent("callback 77 {\"shakes\":1}"));
+
+        // video: prepared from a local file on a surface
+        File clip = new File(app.getFilesDir(), "clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        host.registerAdSurface(6, new WasmModule(2), null, null);
+        assertEquals(0, host.surfaceCreate(6, "{}"));
+        int video = host.videoCreate(6, clip.getAbsolutePath(), 0);
+        host.videoOnEvent(6, video, 3, 31);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hasEvent("callback 31 {\"handle\":" + video + "}"));
+        assertEquals(5f, host.videoQuery(6, video, 0), 0.001f);
     }
 }
