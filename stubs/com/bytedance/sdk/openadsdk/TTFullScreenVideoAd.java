@@ -1,0 +1,7 @@
+// Stand-in for the ad network SDK (outside code): only the members the project calls; the ads it serves are plain fakes.
+package com.bytedance.sdk.openadsdk;
+
+public class TTFullScreenVideoAd extends h0_2 {
+    TTFullScreenVideoAd() {
+    }
+}

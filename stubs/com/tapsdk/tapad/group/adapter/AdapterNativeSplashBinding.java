@@ -1,0 +1,23 @@
+// Stand-in for the ad mediation's adapter contract (outside ad runtime): only what the adapters use.
+package com.tapsdk.tapad.group.adapter;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.util.List;
+
+public interface AdapterNativeSplashBinding {
+    void installProviderContainer(FrameLayout providerContainer);
+
+    FrameLayout getHostContainer();
+
+    List<View> getClickViews();
+
+    List<View> getCreativeViews();
+
+    /** True when the host shows the network's attribution itself. */
+    boolean applyProviderAttributionBitmap(Bitmap bitmap);
+
+    FrameLayout.LayoutParams getAdLogoLayoutParams();
+}
