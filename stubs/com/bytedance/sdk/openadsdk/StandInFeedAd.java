@@ -59,4 +59,34 @@ final class StandInFeedAd extends StandInAd implements g0_2 {
     @Override public int getAppSize() { return 0; }
     @Override public int getAppScore() { return 0; }
     @Override public f_2 getComplianceInfo() { return null; }
+    @Override public j0_2 getVideoCoverImage() { return null; }
+    @Override public String getSource() { return ""; }
+    @Override public String getButtonText() { return ""; }
+    @Override public int getAppCommentNum() { return 0; }
+    @Override public g_2 getDislikeInfo() { return null; }
+    @Override public h getDownloadStatusController() { return null; }
+    @Override public b1.e_2 getMediationManager() { return null; }
+
+    // Not reached through the adapters: the stand-in's feed ads take no other registration, price,
+    // listener, rendering or dislike dialog.
+    @Override public void registerViewForInteraction(Activity activity, ViewGroup containerView, List<View> clickableViews,
+            List<View> creativeViews, List<View> directDownloadViews, a_2 listener, w0.f_2 viewBinder) {}
+    @Override public void registerViewForInteraction(ViewGroup containerView, List<View> clickableViews,
+            List<View> creativeViews, View dislikeView, a_2 listener) {}
+    @Override public void registerViewForInteraction(ViewGroup containerView, View clickView, a_2 listener) {}
+    @Override public void registerViewForInteraction(ViewGroup containerView, List<View> clickableViews,
+            List<View> creativeViews, a_2 listener) {}
+    @Override public void registerViewForInteraction(ViewGroup containerView, List<View> clickableViews,
+            List<View> creativeViews, List<View> directDownloadViews, View dislikeView, a_2 listener) {}
+    @Override public void setPrice(Double price) {}
+    @Override public void setAdInteractionListener(u_2 listener) {}
+    @Override public void setExpressRenderListener(c listener) {}
+    @Override public void render() {}
+    @Override public t_2 getDislikeDialog(Activity activity) { return null; }
+    @Override public t_2 getDislikeDialog(d0_2 dislikeDialog) { return null; }
+    @Override public void setDislikeDialog(d0_2 dislikeDialog) {}
+    @Override public void setDislikeCallback(Activity activity, t_2.a_2 callback) {}
+    @Override public void showInteractionExpressAd(Activity activity) {}
+    @Override public void setEasyPlayWidgetListener(l0_2.b_2 listener) {}
+    @Override public void uploadDislikeEvent(String reason) {}
 }

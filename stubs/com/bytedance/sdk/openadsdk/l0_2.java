@@ -19,6 +19,14 @@ public interface l0_2 {
         void onAdShow(l0_2 ad);
     }
 
+    /** An easy-play widget listener. */
+    interface b_2 {
+    }
+
+    /** An express render listener. */
+    interface c {
+    }
+
     void registerViewForInteraction(ViewGroup containerView, List<View> clickableViews, List<View> creativeViews,
                                     List<View> imageViews, List<View> directDownloadViews, View dislikeView, a_2 listener);
 
@@ -55,4 +63,52 @@ public interface l0_2 {
     int getAppScore();
 
     f_2 getComplianceInfo();
+
+    void registerViewForInteraction(Activity activity, ViewGroup containerView, List<View> clickableViews, List<View> creativeViews,
+                                    List<View> directDownloadViews, a_2 listener, w0.f_2 viewBinder);
+
+    void registerViewForInteraction(ViewGroup containerView, List<View> clickableViews, List<View> creativeViews, View dislikeView, a_2 listener);
+
+    void registerViewForInteraction(ViewGroup containerView, View clickView, a_2 listener);
+
+    void registerViewForInteraction(ViewGroup containerView, List<View> clickableViews, List<View> creativeViews, a_2 listener);
+
+    void registerViewForInteraction(ViewGroup containerView, List<View> clickableViews, List<View> creativeViews,
+                                    List<View> directDownloadViews, View dislikeView, a_2 listener);
+
+    j0_2 getVideoCoverImage();
+
+    String getSource();
+
+    String getButtonText();
+
+    int getAppCommentNum();
+
+    g_2 getDislikeInfo();
+
+    h getDownloadStatusController();
+
+    void setPrice(Double price);
+
+    void setAdInteractionListener(u_2 listener);
+
+    b1.e_2 getMediationManager();
+
+    void setExpressRenderListener(c listener);
+
+    void render();
+
+    t_2 getDislikeDialog(Activity activity);
+
+    t_2 getDislikeDialog(d0_2 dislikeDialog);
+
+    void setDislikeDialog(d0_2 dislikeDialog);
+
+    void setDislikeCallback(Activity activity, t_2.a_2 callback);
+
+    void showInteractionExpressAd(Activity activity);
+
+    void setEasyPlayWidgetListener(b_2 listener);
+
+    void uploadDislikeEvent(String reason);
 }

@@ -3,20 +3,20 @@ package com.lorradex.ad;
 import android.util.SparseArray;
 
 import com.bykv.vk.openvk.api.proto.ValueSet;
-import com.lorradex.ebl.ApiCodes;
-import com.lorradex.nh.DefaultValues;
+import com.lorradex.annotation.ApiCodes;
+import com.lorradex.common.DefaultValues;
 import com.bytedance.sdk.openadsdk.c;
 
 import java.util.function.Function;
 
-@ApiCodes(value = {0, 1, 2, 41})
+@ApiCodes(codes = {0, 1, 2, 41})
 public class AdResponse extends c {
-    public ValueSet values = DefaultValues.defaultValues;
+    public ValueSet values = DefaultValues.emptyValues;
     public final Function<SparseArray<Object>, Object> handler;
 
     public AdResponse(Function<SparseArray<Object>, Object> handler) {
         if (handler == null) {
-            handler = DefaultValues.defaultFunction;
+            handler = DefaultValues.defaultInvoker;
         }
         this.handler = handler;
 
@@ -30,7 +30,7 @@ public class AdResponse extends c {
         // Any reply that is not a SparseArray, including null, leaves the default values in place.
         if (result instanceof SparseArray) {
             SparseArray<Object> resultData = (SparseArray<Object>) result;
-            values = DefaultValues.fromSparseArray(resultData).values();
+            values = DefaultValues.wrap(resultData).build();
         }
     }
 

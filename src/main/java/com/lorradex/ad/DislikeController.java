@@ -2,9 +2,9 @@ package com.lorradex.ad;
 
 import android.util.SparseArray;
 
-import com.lorradex.ebl.ApiCodes;
-import com.lorradex.lz.DislikeCallbackWrapper;
-import com.lorradex.nh.DefaultValues;
+import com.lorradex.annotation.ApiCodes;
+import com.lorradex.common.DefaultValues;
+import com.lorradex.dislike.DislikeCallbackWrapper;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 
 import java.util.function.Function;
@@ -13,13 +13,13 @@ import java.util.function.Function;
  * Each method sends the handler a SparseArray with the operation code under -99999987, the
  * expected result type under -99999985 and any argument under 0.
  */
-@ApiCodes(value = {0, 1, 2, 45})
+@ApiCodes(codes = {0, 1, 2, 45})
 public class DislikeController implements TTAdDislike {
     public final Function<SparseArray<Object>, Object> handler;
 
     public DislikeController(Function<SparseArray<Object>, Object> handler) {
         // A null handler is replaced by the default, so the methods never check for null.
-        this.handler = handler == null ? DefaultValues.defaultFunction : handler;
+        this.handler = handler == null ? DefaultValues.defaultInvoker : handler;
     }
 
     @Override

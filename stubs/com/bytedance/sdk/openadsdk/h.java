@@ -1,0 +1,9 @@
+// Stand-in for the ad network SDK (outside code): only the members the project calls; the ads it serves are plain fakes.
+package com.bytedance.sdk.openadsdk;
+
+/** Controls an ad's app download. */
+public interface h {
+    void cancelDownload();
+
+    void changeDownloadStatus();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ad network SDK (outside code): only the members the project calls; the ads it serves are plain fakes.
+package com.bytedance.sdk.openadsdk;
+
+/** One dislike filter word. */
+public interface j_2 {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ad network SDK (outside code): only the members the project calls; the ads it serves are plain fakes.
+package com.bytedance.sdk.openadsdk;
+
+/** An ad interaction listener. */
+public interface u_2 {
+}
