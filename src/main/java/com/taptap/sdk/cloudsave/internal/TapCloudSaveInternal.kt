@@ -106,7 +106,7 @@ object TapCloudSaveInternal {
     internal fun checkLogin(): Boolean {
         // Login is judged by a non-empty access-token kid. If the login service is absent, any
         // step yields null, isNullOrEmpty is true, and the user counts as logged out.
-        val isLogin = loginService?.currentTapAccount?.accessToken?.kid.isNullOrEmpty().not()
+        val isLogin = loginService?.currentTapAccount?.sdkToken?.kid.isNullOrEmpty().not()
         if (!isLogin) {
             // not logged in
             notifyResult(300001)

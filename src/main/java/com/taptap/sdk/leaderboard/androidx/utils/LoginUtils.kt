@@ -14,7 +14,7 @@ internal object LoginUtils {
             // non-empty kid; any missing piece yields false.
             return ServiceManagerComponent.run {
                 val loginService by injectOrNull<LoginService>()
-                (loginService != null && loginService!!.currentTapAccount?.accessToken?.kid?.isNotEmpty() ?: false)
+                (loginService != null && loginService!!.currentTapAccount?.sdkToken?.kid?.isNotEmpty() ?: false)
             }
         }
 }
