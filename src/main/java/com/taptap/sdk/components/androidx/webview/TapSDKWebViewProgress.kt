@@ -2,6 +2,7 @@ package com.taptap.sdk.components.androidx.webview
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.drawable.ClipDrawable
 import android.net.http.SslError
 import android.os.Build
 import android.view.Gravity
@@ -205,11 +206,12 @@ internal object TapSDKWebViewProgress {
       progress = 0
       progressDrawable = layerDrawable(
         shapeDrawable {
-          setSolidColor(Color.parseColor("#EEEEEE"))
+          solidColor = Color.parseColor("#EEEEEE")
         },
-        shapeDrawable {
-          setSolidColor(Color.parseColor("#00D9C5"))
-        }
+        // Clipped by the bar's level, so the teal layer shows only the loaded part.
+        ClipDrawable(shapeDrawable {
+          solidColor = Color.parseColor("#00D9C5")
+        }, Gravity.START, ClipDrawable.HORIZONTAL)
       )
     }
   }

@@ -31,6 +31,18 @@ class CompositeWebViewClient internal constructor(): WebViewClient() {
     }
 
     /**
+     * Every added client sees the URL; the WebView leaves the load when any of them handled it.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+        return clients.map { client -> client.shouldOverrideUrlLoading(view, url) }.any { it }
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+        return clients.map { client -> client.shouldOverrideUrlLoading(view, request) }.any { it }
+    }
+
+    /**
      * The base implementation runs first, then each added client in insertion order. With no
      * clients added, only the base call happens.
      */

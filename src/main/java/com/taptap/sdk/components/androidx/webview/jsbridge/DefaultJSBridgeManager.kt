@@ -17,7 +17,7 @@ class DefaultJSBridgeManager private constructor() : JSBManager {
         return try {
             handler.handle(request)
         } catch (e: Exception) {
-            JS2NativeResponse(success = false, message = e.message)
+            JS2NativeResponse(success = false, errorMsg = e.message)
         }
     }
 

@@ -98,8 +98,8 @@ class JavascriptInterfaceDelegate(private val webView: WebView) {
 
             TapLogger.logi(TAG, "[CallId: $callId] 开始处理JS调用: action=${rawResponse.handlerName}")
             val interfaceRequest = JS2NativeRequest(
-                context = DefaultWebViewContext(webView),
-                handlerName = rawResponse.handlerName,
+                jsContext = DefaultWebViewContext(webView),
+                action = rawResponse.handlerName,
                 data = rawResponse.data?.toString() ?: "{}"
             )
 

@@ -191,11 +191,11 @@ class SaveImageHandler(
                     currentChunk
                 }
 
-                Log.d(TAG, "接收分片: imageId=$imageId, index=$chunkIndex, 已接收=${chunk.getReceivedCount()}/${request.totalChunks}")
+                Log.d(TAG, "接收分片: imageId=$imageId, index=$chunkIndex, 已接收=${chunk.receivedCount}/${request.totalChunks}")
 
                 // An incomplete image leaves its cached chunks in place and sends nothing to JS.
-                if (!chunk.isComplete()) {
-                    val missingChunks = chunk.getMissingChunkIndices()
+                if (!chunk.isComplete) {
+                    val missingChunks = chunk.missingChunkIndices
                     // Missing indices are logged only when 1 to 5 remain, to avoid long lists.
                     if (missingChunks.isNotEmpty() && missingChunks.size <= 5) {
                         Log.d(TAG, "等待分片: imageId=$imageId, 缺失索引=${missingChunks.take(5)}")

@@ -5,7 +5,7 @@ import com.taptap.sdk.components.androidx.webview.jsbridge.JSContext
 /**
  * Carries the action name with its data still an unparsed string.
  */
-internal data class JS2NativeRequest(
+data class JS2NativeRequest(
     val jsContext: JSContext,
     val action: String,
     val data: String
