@@ -10,7 +10,7 @@ import com.taptap.sdk.kit.internal.exception.TapTapException
  * access_token 验证结果处理
  */
 internal class BindUserCallback(
-    private val bindCallback: TapTapCallback<Any>?,
+    private val bindCallback: TapTapCallback<Any?>?,
 ) : TapTapCallback<IdentityVerifyState> {
     /**
      * The stored openId comes from TapComplianceInternal.userId, not from the verify result.

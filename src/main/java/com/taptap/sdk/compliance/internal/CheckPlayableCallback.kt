@@ -5,7 +5,7 @@ import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
 
 internal class CheckPlayableCallback(
-    private val bindCallback: TapTapCallback<Any>?,
+    private val bindCallback: TapTapCallback<Any?>?,
 ) : TapTapCallback<Pair<Boolean, CheckPlayResult>> {
     /**
      * bindCallback receives onSuccess(null) whether or not play is allowed, after the internal
