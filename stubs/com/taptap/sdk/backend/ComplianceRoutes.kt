@@ -26,7 +26,7 @@ object ComplianceRoutes {
         @Volatile var tapRealName = true
         /** The hours of the day (0-23) in which a minor may play. */
         @Volatile var allowedHours: IntRange = 20..20
-        /** Seconds played on [playedOn]. */
+        /** Seconds played on [playedOn] (unset: the first day the service counts). */
         @Volatile var playedToday = 0
         @Volatile var playedOn: LocalDate? = null
     }
@@ -117,8 +117,8 @@ object ComplianceRoutes {
     private fun played(user: User): Int {
         val today = clock().toLocalDate()
         if (user.playedOn != today) {
+            if (user.playedOn != null) user.playedToday = 0
             user.playedOn = today
-            user.playedToday = 0
         }
         return user.playedToday
     }

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.LocalDate
 import java.time.LocalDateTime
 import java.util.concurrent.LinkedBlockingQueue
 
@@ -106,7 +105,7 @@ class TapTapComplianceTest {
         assertEquals(1100, startup("child"))
         ComplianceRoutes.user("night").apply { age = 12; allowedHours = 21..21 }
         assertEquals(1030, startup("night"))
-        ComplianceRoutes.user("spent").apply { age = 12; playedOn = LocalDate.of(2025, 6, 6); playedToday = 3600 }
+        ComplianceRoutes.user("spent").apply { age = 12; playedToday = 3600 }
         assertEquals(1050, startup("spent"))
         ComplianceRoutes.user("teen").age = 12
         assertEquals(500, startup("teen"))
