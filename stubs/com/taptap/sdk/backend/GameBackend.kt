@@ -39,6 +39,7 @@ object GameBackend {
     init {
         // Each module's endpoints are added here (route(...) lines, or a call into its routes file).
         SignInService.addRoutes()
+        ComplianceRoutes.init()
     }
 
     fun route(method: String, path: String, handler: (BackendCall) -> Any?) {
