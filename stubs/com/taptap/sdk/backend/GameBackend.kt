@@ -38,6 +38,7 @@ object GameBackend {
 
     init {
         // Each module's endpoints are added here (route(...) lines, or a call into its routes file).
+        repUpdateRoutes()
     }
 
     fun route(method: String, path: String, handler: (BackendCall) -> Any?) {

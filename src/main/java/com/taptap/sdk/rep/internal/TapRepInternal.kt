@@ -60,20 +60,18 @@ internal object TapRepInternal {
             override fun onFail(exception: TapTapException) {
                 // Server errors give 100003 for an invalid client and 100002 for an invalid
                 // request; other failures give 100004.
-                if (exception is TapHttpException.ServerError) {
-                    if (exception.error.error == ApiErr.INVALID_CLIENT.err) {
+                if (exception is TapHttpException.ServerError && exception.error.error == ApiErr.INVALID_CLIENT.err) {
                         RepTracker.trackFail("open", sessionId, mapOf(
                             "open_url" to openUrl,
                         ), 100003, exception.getErrorMessage("请求rep链接错误，请检查clientId"))
                         callback.onRepFail(100003, exception.getErrorMessage("请求rep链接错误，请检查clientId"))
-                    } else if (exception.error.error == ApiErr.INVALID_REQUEST.err) {
+                } else if (exception is TapHttpException.ServerError && exception.error.error == ApiErr.INVALID_REQUEST.err) {
                         RepTracker.trackFail("open", sessionId, mapOf(
                             "open_url" to openUrl,
                         ), 100002,
                             exception.getErrorMessage("请求rep链接错误，请检查参数")
                         )
                         callback.onRepFail(100002, exception.getErrorMessage("请求rep链接错误，请检查参数"))
-                    }
                 } else {
                     RepTracker.trackFail("open", sessionId, mapOf(
                         "open_url" to openUrl,

@@ -14,7 +14,7 @@ import com.taptap.sdk.kit.internal.extensions.setDebounceClickListener
 import com.taptap.sdk.update.R
 import com.taptap.sdk.update.utils.getScreenHeight
 import com.taptap.sdk.update.utils.getScreenWidth
-import com.taptap.sdk.update.extension.toPx
+import com.taptap.sdk.kit.internal.extensions.toPx
 
 /**
  * 重试弹窗

@@ -3,16 +3,18 @@ package com.taptap.sdk.rep.internal.api
 import com.taptap.sdk.common.network.provideRetrofit
 import com.taptap.sdk.common.network.retry.RetryStrategy
 import com.taptap.sdk.common.network.retry.RetryUtils
+import com.taptap.sdk.common.network.throwable.TapNetworkException
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
 import com.taptap.sdk.kit.internal.extensions.baseUrl
 import com.taptap.sdk.kit.internal.extensions.tapVersionCode
+import com.taptap.sdk.kit.internal.http.TapHttpException
 import com.taptap.sdk.rep.internal.extensions.getErrorMessage
 import com.taptap.sdk.rep.internal.extensions.runAsync
 import com.taptap.sdk.rep.internal.model.RepResponse
 import kotlinx.coroutines.Job
 
-object RepRepository {
+internal object RepRepository {
 
     /**
      * Built on the first request, so baseUrl is read then rather than when the object loads.
@@ -45,8 +47,11 @@ object RepRepository {
             }
             callback.onSuccess(response)
         } catch (error: Throwable) {
+            // The server's answer keeps its error, so TapRepInternal can tell the failures apart.
             callback.onFail(
-                TapTapException(error.getErrorMessage("获取Rep链接失败"))
+                if (error is TapNetworkException) TapHttpException.ServerError(
+                    TapHttpException.ErrorData(error.err.code, error.err.msg, error.err.apiErr.err)
+                ) else TapTapException(error.getErrorMessage("获取Rep链接失败"))
             )
         }
     }
