@@ -5,7 +5,6 @@ import android.net.Uri
 import com.taptap.sdk.common.network.provideRetrofit
 import com.taptap.sdk.common.network.retry.RetryStrategy
 import com.taptap.sdk.common.network.retry.RetryUtils
-import com.taptap.sdk.initializer.api.check.TapSdkChecker
 import com.taptap.sdk.initializer.api.model.RegionType
 import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.TapTapKit
@@ -29,9 +28,6 @@ object TapTapReview {
      */
     @JvmStatic
     fun openReview() {
-        if (!TapSdkChecker.checkInitialize()) {
-            return
-        }
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val code = RetryUtils.retry(RetryStrategy.Fixed()) { apiService.getCrossAppCode() }.code.orEmpty()
