@@ -40,6 +40,7 @@ object GameBackend {
         // Each module's endpoints are added here (route(...) lines, or a call into its routes file).
         SignInService.addRoutes()
         ComplianceRoutes.init()
+        repUpdateRoutes()
     }
 
     fun route(method: String, path: String, handler: (BackendCall) -> Any?) {
