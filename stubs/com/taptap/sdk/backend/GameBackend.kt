@@ -41,6 +41,7 @@ object GameBackend {
         SignInService.addRoutes()
         ComplianceRoutes.init()
         repUpdateRoutes()
+        ProfileRoutes.init()
     }
 
     fun route(method: String, path: String, handler: (BackendCall) -> Any?) {

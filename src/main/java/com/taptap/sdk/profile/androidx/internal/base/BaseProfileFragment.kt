@@ -14,7 +14,7 @@ internal abstract class BaseProfileFragment : Fragment() {
     /**
      * Evaluated once, when the fragment is constructed, so the UI style is captured at that point.
      */
-    open val trackCtxMap: Map<String, String> = mutableMapOf("ui_style_type" to getUiStyle())
+    open val trackCtxMap: MutableMap<String, String> = mutableMapOf("ui_style_type" to getUiStyle())
     private val elementTrackers: MutableList<ElementTracker> = mutableListOf()
     /**
      * Lazy so getTrackPage() and trackCtxMap are first read in onCreate, after subclass properties

@@ -15,7 +15,7 @@ internal class AchievementBinder(
         val tag = holder.itemView.getTag(R.id.adapter_item)
         // Any other model type returns before any view is set, leaving whatever the label, icon
         // and value showed before.
-        val achievement = (tag as? ViewModel)?.model as? UserProfileState.Achievement ?: return
+        val achievement = (tag as? ViewModel<*, *>)?.model as? UserProfileState.Achievement ?: return
         labelText.text = achievement.label
         // The platinum icon comes from this module's resources, the plain one from the base
         // profile module's.

@@ -16,7 +16,7 @@ internal class CalculateItems15Bind(
     override fun invoke(holder: DefaultViewHolder, list: List<Any>) {
         // A missing tag, a non-ViewModel tag or a null model skips binding; a model of another
         // type throws.
-        val data = (holder.itemView.getTag(R.id.adapter_item) as? ViewModel)?.model as UserProfileState.FollowButton?
+        val data = (holder.itemView.getTag(R.id.adapter_item) as? ViewModel<*, *>)?.model as UserProfileState.FollowButton?
         if (data == null) {
             return
         }
@@ -28,14 +28,10 @@ internal class CalculateItems15Bind(
         )
 
         // Background, text colour and label all derive from state together with this row's data.
-        followButton.background = state.getFollowButtonBackground(
-            data, followButton.context
-        )
+        followButton.background = with(state) { data.getFollowButtonBackground(followButton.context) }
         followButton.setTextColor(
-            state.getFollowButtonTextColor(
-                data, followButton.context
-            )
+            with(state) { data.getFollowButtonTextColor(followButton.context) }
         )
-        followButton.text = state.getFollowBtnText(data)
+        followButton.text = with(state) { data.getFollowBtnText() }
     }
 }

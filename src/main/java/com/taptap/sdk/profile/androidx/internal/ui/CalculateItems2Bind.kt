@@ -22,7 +22,7 @@ internal class CalculateItems2Bind(
 ) : (DefaultViewHolder, List<Any>) -> Unit {
     override fun invoke(holder: DefaultViewHolder, list: List<Any>) {
         // A missing tag or null model skips binding; a model that is not a Header throws.
-        val data = (holder.itemView.getTag(R.id.adapter_item) as? ViewModel)?.model as UserProfileState.Header?
+        val data = (holder.itemView.getTag(R.id.adapter_item) as? ViewModel<*, *>)?.model as UserProfileState.Header?
         if (data == null) {
             return
         }
@@ -30,9 +30,9 @@ internal class CalculateItems2Bind(
         // before parsing, e.g. "0xFF3366" becomes "FF3366".
         if (state.backgroundAveColor.isNotEmpty()) {
             backgroundImage.loadImageWithGradientOverlay(
-                url = data.backgroundUrl ?: "",
+                imageUrl = data.backgroundUrl ?: "",
                 color = ColorUtils.parseColor(state.backgroundAveColor.removePrefix("0x")),
-                options = RequestOptions().placeholder(com.taptap.sdk.profile.androidx.R.drawable.ic_placeholder_user_profile_header).dontAnimate(),
+                requestOptions = RequestOptions().placeholder(com.taptap.sdk.profile.androidx.R.drawable.ic_placeholder_user_profile_header).dontAnimate(),
             )
         } else {
             // requireContext() throws if the fragment is not attached when binding.
@@ -53,6 +53,6 @@ internal class CalculateItems2Bind(
             .into(avatarImage)
 
 
-        username.text = state.getUsernameText(data)
+        username.text = with(state) { data.getUsernameText() }
     }
 }

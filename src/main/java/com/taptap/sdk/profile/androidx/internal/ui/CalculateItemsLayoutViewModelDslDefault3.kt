@@ -10,7 +10,7 @@ class CalculateItemsLayoutViewModelDslDefault3: (DefaultViewHolder) -> Unit {
         // The duration views are looked up once here, so a missing id or non-TextView fails now,
         // not on each bind.
         holder.onBindViewHolder(
-            CalculateItems4Bind(
+            GameDurationBinder(
                 labelText = holder.itemView.findViewById<View>(R.id.item_user_profile_game_duration_label) as TextView,
                 valueText = holder.itemView.findViewById<View>(R.id.item_user_profile_game_duration_value) as TextView
             )

@@ -11,9 +11,9 @@ class CalculateItemsLayoutViewModelDslDefault5 : (DefaultViewHolder) -> Unit {
         // The label, icon and value views are resolved once here; a layout lacking any of these
         // ids, or with wrong view types, fails at this point.
         holder.onBindViewHolder(
-            CalculateItems6Bind(
+            AchievementBinder(
                 labelText = holder.itemView.findViewById<View>(R.id.item_user_profile_achievement_label_text) as TextView,
-                logoImage = holder.itemView.findViewById<View>(R.id.item_user_profile_achievement_icon) as ImageView,
+                labelIcon = holder.itemView.findViewById<View>(R.id.item_user_profile_achievement_icon) as ImageView,
                 valueText = holder.itemView.findViewById<View>(R.id.item_user_profile_achievement_value_text) as TextView
             )
         )

@@ -10,7 +10,7 @@ internal class FollowButtonOutlineStrokeA(private val context: Context) : (KStro
     override fun invoke(stroke: KStroke) {
         // Width is 1 passed through toPx, in common gray; FollowButtonOutlineStrokeB sets
         // identical values.
-        stroke.setWidth(1F.toPx())
-        stroke.setColor(ContextCompat.getColor(context, R.color.tap_sdk_common_gray_01))
+        stroke.width = 1F.toPx()
+        stroke.color = ContextCompat.getColor(context, R.color.tap_sdk_common_gray_01)
     }
 }

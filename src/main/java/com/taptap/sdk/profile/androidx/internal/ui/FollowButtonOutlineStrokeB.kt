@@ -10,7 +10,7 @@ internal class FollowButtonOutlineStrokeB(private val context: Context) : (KStro
     override fun invoke(stroke: KStroke) {
         // Same width and gray as FollowButtonOutlineStrokeA; change both together to keep the
         // outlines matching.
-        stroke.setWidth(1F.toPx())
-        stroke.setColor(ContextCompat.getColor(context, R.color.tap_sdk_common_gray_01))
+        stroke.width = 1F.toPx()
+        stroke.color = ContextCompat.getColor(context, R.color.tap_sdk_common_gray_01)
     }
 }

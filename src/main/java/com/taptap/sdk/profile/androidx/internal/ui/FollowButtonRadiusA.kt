@@ -6,6 +6,6 @@ import com.taptap.sdk.kit.internal.extensions.toPx
 internal object FollowButtonRadiusA : (KCorners) -> Unit {
     override fun invoke(corners: KCorners) {
         // Radius is 18 passed through toPx, as in RadiusB and SolidRadius.
-        corners.setRadius(18F.toPx())
+        corners.radius = 18F.toPx().toFloat()
     }
 }

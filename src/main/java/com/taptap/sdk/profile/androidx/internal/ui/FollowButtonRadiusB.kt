@@ -7,6 +7,6 @@ internal object FollowButtonRadiusB : (KCorners) -> Unit {
     override fun invoke(corners: KCorners) {
         // Matches FollowButtonRadiusA and FollowButtonSolidRadius, so every variant shares one
         // radius.
-        corners.setRadius(18F.toPx())
+        corners.radius = 18F.toPx().toFloat()
     }
 }

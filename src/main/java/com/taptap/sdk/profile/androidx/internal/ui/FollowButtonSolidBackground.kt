@@ -9,11 +9,9 @@ internal class FollowButtonSolidBackground(private val context: Context) : (KGra
     override fun invoke(shapeDrawable: KGradientDrawable) {
         // Filled style: primary blue fill with the shared radius; unlike the outline variants it
         // sets no stroke.
-        shapeDrawable.setSolidColor(
-            ContextCompat.getColor(
-                context,
-                R.color.tap_sdk_common_primary_tap_blue
-            )
+        shapeDrawable.solidColor = ContextCompat.getColor(
+            context,
+            R.color.tap_sdk_common_primary_tap_blue
         )
         shapeDrawable.corners(FollowButtonSolidRadius)
     }

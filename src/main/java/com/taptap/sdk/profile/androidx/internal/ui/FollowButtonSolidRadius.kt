@@ -6,6 +6,6 @@ import com.taptap.sdk.kit.internal.extensions.toPx
 internal object FollowButtonSolidRadius : (KCorners) -> Unit {
     override fun invoke(corners: KCorners) {
         // Kept at 18, the same value both outline variants use.
-        corners.setRadius(18F.toPx())
+        corners.radius = 18F.toPx().toFloat()
     }
 }

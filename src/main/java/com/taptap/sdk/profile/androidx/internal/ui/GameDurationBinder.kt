@@ -13,7 +13,7 @@ internal class GameDurationBinder(
         val tag = holder.itemView.getTag(R.id.adapter_item)
         // Returns without touching the views when the tag is not a ViewModel holding a
         // GameDuration, so earlier texts stay shown.
-        val gameDuration = (tag as? ViewModel)?.model as? UserProfileState.GameDuration ?: return
+        val gameDuration = (tag as? ViewModel<*, *>)?.model as? UserProfileState.GameDuration ?: return
         labelText.text = gameDuration.label
         valueText.text = gameDuration.value
     }

@@ -26,7 +26,7 @@ internal class LeaderboardFilterClickListener(
             .submit()
         val tag = holder.itemView.getTag(R.id.adapter_item)
         // Only a LeaderBoard model opens the filter; any other tag ends the click here.
-        val leaderboard = (tag as? ViewModel)?.model as? UserProfileState.LeaderBoard ?: return
+        val leaderboard = (tag as? ViewModel<*, *>)?.model as? UserProfileState.LeaderBoard ?: return
         // A new forwarder is made on each click and routes the chosen leaderboard back into this
         // same view model.
         viewModel.openLeaderboardFilter(

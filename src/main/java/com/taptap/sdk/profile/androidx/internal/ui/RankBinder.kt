@@ -13,17 +13,14 @@ internal class RankBinder(
     override fun invoke(holder: DefaultViewHolder, it: List<Any>) {
         val tag = holder.itemView.getTag(R.id.adapter_item)
         // Views stay untouched when the tag holds anything other than a LeaderBoard.
-        val leaderboard = (tag as? ViewModel)?.model as? UserProfileState.LeaderBoard ?: return
+        val leaderboard = (tag as? ViewModel<*, *>)?.model as? UserProfileState.LeaderBoard ?: return
 
         rankNameText.text = leaderboard.leaderboardName
         // Rank text and colour both come from the shared state for the same leaderboard; the
         // colour lookup uses the view's context.
-        rankText.text = userProfileState.getRankText(leaderboard)
+        rankText.text = with(userProfileState) { leaderboard.getRankText() }
         rankText.setTextColor(
-            userProfileState.getRankTextColor(
-                rankText.context,
-                leaderboard
-            )
+            with(userProfileState) { rankText.context.getRankTextColor(leaderboard) }
         )
     }
 }

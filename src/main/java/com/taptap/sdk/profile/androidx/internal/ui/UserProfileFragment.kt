@@ -30,7 +30,7 @@ import kotlinx.serialization.json.Json
 
 internal class UserProfileFragment : BaseProfileFragment(), IUserProfileDialogFragment {
 
-    override val trackPage: String = "user_card"
+    override fun getTrackPage(): String = "user_card"
 
     private lateinit var dialogArgs: UserProfileDialogArguments
 
@@ -147,6 +147,18 @@ internal class UserProfileFragment : BaseProfileFragment(), IUserProfileDialogFr
                 updateUI(state, TapTapKit.getSdkOptions().screenOrientation)
             }
         }
+        lifecycleScope.launch {
+            viewModel._events.collect { event ->
+                when (event) {
+                    is UserProfileEvent.ShowLeaderboard -> {}
+                    is UserProfileEvent.ShowLeaderboardUserList -> viewModel.openLeaderboardFilter(
+                        event.fragment, event.leaderboardId,
+                        (viewModel.userProfileState.value as UiState.Success).data.sdkUserId,
+                        LeaderboardChangeForwarder(viewModel)
+                    )
+                }
+            }
+        }
     }
 
     private fun loadData() {
@@ -184,6 +196,8 @@ internal class UserProfileFragment : BaseProfileFragment(), IUserProfileDialogFr
                 // Any error closes the whole host activity, not just this view.
                 hide()
             }
+
+            is UiState.Loading -> {}
         }
 
     }

@@ -73,7 +73,7 @@ data class UserProfileState(
     /**
      * Deleted and deactivated accounts both show the same fixed text instead of the nickname.
      */
-    private fun Header.getUsernameText() = if (isDeleted || isDeactivated) {
+    internal fun Header.getUsernameText() = if (isDeleted || isDeactivated) {
         "该账号已注销"
     } else {
         nickname
@@ -115,7 +115,7 @@ data class UserProfileState(
      * A numeric rank wins over rankDisplay. For example, rank 5 gives "#5". With no rank, a
      * non-empty rankDisplay is shown, and otherwise "--".
      */
-    private fun LeaderBoard.getRankText(): String = if (rank == null) {
+    internal fun LeaderBoard.getRankText(): String = if (rank == null) {
         if (rankDisplay.isNullOrEmpty()) {
             "--"
         } else {
@@ -129,7 +129,7 @@ data class UserProfileState(
      * Only ranks 1 to 3 get distinct colors. Every other rank, and a null rank, falls back to
      * gray.
      */
-    private fun Context.getRankTextColor(leaderBoard: LeaderBoard): Int {
+    internal fun Context.getRankTextColor(leaderBoard: LeaderBoard): Int {
         return ContextCompat.getColor(
             this, when (leaderBoard.rank) {
                 1 -> R.color.tap_sdk_common_FDDA58
@@ -161,16 +161,16 @@ data class UserProfileState(
         override var uniqueId: String = "user_profile_follow_button_$userId"
     }
 
-    private fun FollowButton.getFollowButtonBackground(context: Context): Drawable {
+    internal fun FollowButton.getFollowButtonBackground(context: Context): Drawable {
         return shapeDrawable(
             if (!isDeleted && !isDeactivated && !this@UserProfileState.isSelf) {
                 if (isFollowing) {
-                    { color { followingBackground(context) } }
+                    FollowButtonOutlineBackgroundA(context)
                 } else {
-                    { color { followBackground(context) } }
+                    FollowButtonSolidBackground(context)
                 }
             } else {
-                { color { closedBackground(context) } }
+                FollowButtonOutlineBackgroundB(context)
             }
         )
     }
@@ -179,7 +179,7 @@ data class UserProfileState(
      * White text is used only for the plain follow state. Inactive, self and already following all
      * use gray.
      */
-    private fun FollowButton.getFollowButtonTextColor(context: Context): Int {
+    internal fun FollowButton.getFollowButtonTextColor(context: Context): Int {
         return ContextCompat.getColor(
             context,
             if (isDeleted || isDeactivated || isSelf || isFollowing) {
@@ -194,7 +194,7 @@ data class UserProfileState(
      * The inactive or self case wins over follow state, so those cards read "关闭". Being followed
      * without following back still gives "关注", not a mutual label.
      */
-    private fun FollowButton.getFollowBtnText(): String {
+    internal fun FollowButton.getFollowBtnText(): String {
         return if (isDeleted || isDeactivated || isSelf) {
             "关闭"
         } else {
@@ -212,7 +212,7 @@ data class UserProfileState(
      * Tracking value for has_follow_btn. It is "1" only when not following, which is when the
      * follow button is offered. For example, isFollowing = true gives "0".
      */
-    private fun hasFollowBtn(isFollowing: Boolean): String {
+    internal fun hasFollowBtn(isFollowing: Boolean): String {
         return if (isFollowing) {
             "0"
         } else {
@@ -221,7 +221,7 @@ data class UserProfileState(
     }
 
     // orientation 为 0 时使用竖屏布局，否则使用横屏布局
-    fun calculateItems(
+    internal fun calculateItems(
         fragment: Fragment,
         viewModel: UserProfileViewModel,
         orientation: Int,
@@ -249,12 +249,12 @@ data class UserProfileState(
                     itemView.findViewById<TextView>(ProfileR.id.item_user_profile_header_username)
                 val avatar = itemView.findViewById<ImageView>(ProfileR.id.item_user_profile_header_avatar_iv)
                 background.apply {
-                    cornerType = 2
+                    setCornerType(RoundedImageView.TOP)
                 }
                 // Views are looked up once per holder, and the binder reuses them on every bind.
-                onBindViewHolder(headerBinder(background, fragment, avatar, username))
+                onBindViewHolder(CalculateItems2Bind(this@UserProfileState, background, fragment, avatar, username))
             }
-            onExposure(headerExposure())
+            onExposure(CalculateItemsLayoutViewModelDslDefault2())
         }
         // Deleted or deactivated accounts get no detail rows. Only the header and the final button
         // row remain.
@@ -266,8 +266,8 @@ data class UserProfileState(
             }
             this += LayoutViewModel<GameDuration>(gameDurationLayout, null).apply {
                 setModel(GameDuration(sdkUserId, "游戏时长", gameTime))
-                onCreateViewHolder(gameDurationHolder())
-                onExposure(gameDurationExposure())
+                onCreateViewHolder(CalculateItemsLayoutViewModelDslDefault3())
+                onExposure(CalculateItemsLayoutViewModelDslDefault4())
             }
         }
         // A total of zero hides the row, so it never shows a 0/0 count.
@@ -279,7 +279,7 @@ data class UserProfileState(
             }
             // The achievement count and total are passed through unchanged. The row is only built
             // when the total is above zero.
-            this += (LayoutViewModel(achievementLayout, null) as DefaultViewModel<Achievement>).apply {
+            this += LayoutViewModel<Achievement>(achievementLayout, null).apply {
                 setModel(
                     Achievement(
                         userId = sdkUserId,
@@ -289,8 +289,8 @@ data class UserProfileState(
                         hasPlatinum = hasPlatinum
                     )
                 )
-                onCreateViewHolder(achievementHolder())
-                onExposure(achievementExposure())
+                onCreateViewHolder(CalculateItemsLayoutViewModelDslDefault5())
+                onExposure(CalculateItemsLayoutViewModelDslDefault6())
             }
         }
         // 没有关系链模块，有排行榜模块
@@ -303,7 +303,7 @@ data class UserProfileState(
             } else {
                 ProfileR.layout.item_user_profile_leaderboard_landscape
             }
-            this += (LayoutViewModel(
+            this += LayoutViewModel<LeaderBoard>(
                 leaderboardLayout,
                 callback = object : ExposureCallback {
                     override fun onExposure() {
@@ -317,7 +317,7 @@ data class UserProfileState(
                     }
 
                 }
-            ) as DefaultViewModel<LeaderBoard>).apply {
+            ).apply {
                 setModel(
                     LeaderBoard(
                         sdkUserId = sdkUserId,
@@ -338,7 +338,7 @@ data class UserProfileState(
                         // Checks the model bound at click time. With no rank, the user is not on
                         // this board, so it tracks a click and opens the board itself. With a
                         // rank, it opens the user list, which needs the fragment.
-                        if (getModel()?.rank == null) {
+                        if (((itemView.getTag(ComponentsR.id.adapter_item) as? ViewModel<*, *>)?.model as? LeaderBoard)?.rank == null) {
                             DefaultTrackEvent.Builder("click")
                                 .page("user_card")
                                 .putCtx("has_follow_btn", hasFollowBtn(isFollowing))
@@ -355,7 +355,7 @@ data class UserProfileState(
                             )
                         }
                     }
-                    onBindViewHolder(leaderboardBinder(rankName, rankValue))
+                    onBindViewHolder(RankBinder(rankName, rankValue, this@UserProfileState))
                 }
                 onExposure {
                     DefaultTrackEvent.Builder("view")
@@ -375,7 +375,7 @@ data class UserProfileState(
             && !(isDeleted || isDeactivated) && (isFollowing && followedBy)
         ) {
             // 已互关关系链信息
-            (LayoutViewModel(
+            LayoutViewModel<Relation>(
                 ProfileR.layout.item_user_profile_relation,
                 callback = object : ExposureCallback {
                     override fun onExposure() {
@@ -405,8 +405,7 @@ data class UserProfileState(
 
                     }
 
-                })
-                    as DefaultViewModel<Relation>).apply {
+                }).apply {
                 setModel(
                     Relation(
                         userId = sdkUserId,
@@ -417,7 +416,7 @@ data class UserProfileState(
                     )
                 )
                 onCreateViewHolder(
-                    relationHolder(
+                    CalculateItemsLayoutViewModelDsl3(
                         fragment,
                         this@UserProfileState,
                         viewModel
@@ -454,7 +453,7 @@ data class UserProfileState(
                 ProfileR.layout.item_user_profile_follow_button_landscape
             }
             // 未互相关注，关系链信息
-            (LayoutViewModel(
+            LayoutViewModel<FollowButton>(
                 followButtonLayout,
                 callback = object : ExposureCallback {
                     override fun onExposure() {
@@ -489,8 +488,7 @@ data class UserProfileState(
                         }
                     }
 
-                })
-                    as DefaultViewModel<FollowButton>).apply {
+                }).apply {
                 setModel(
                     FollowButton(
                         userId = sdkUserId,
@@ -504,13 +502,13 @@ data class UserProfileState(
                 onCreateViewHolder {
                     val followBtn =
                         itemView.findViewById<TextView>(ProfileR.id.item_user_profile_follow_btn)
-                    onBindViewHolder(followButtonBinder(followBtn, fragment, viewModel))
+                    onBindViewHolder(CalculateItems15Bind(followBtn, this@UserProfileState, fragment, viewModel))
                 }
                 onExposure {
                     // Reads the model currently attached to the item view instead of the captured
                     // state, so exposure after a follow or unfollow reports the new state. It
                     // returns without tracking when the tag is missing or is not a ViewModel.
-                    val model = (itemView.getTag(ComponentsR.id.adapter_item) as? ViewModel)?.getModel()
+                    val model = (itemView.getTag(ComponentsR.id.adapter_item) as? ViewModel<*, *>)?.model
                             as FollowButton?
                     if (model == null) {
                         return@onExposure

@@ -9,6 +9,7 @@ import com.taptap.sdk.kit.internal.extensions.showToast
 import com.taptap.sdk.kit.internal.utils.NetworkUtil
 import com.taptap.sdk.common.network.throwable.TapNetworkException
 import com.taptap.sdk.leaderboard.api.LeaderboardService
+import com.taptap.sdk.profile.androidx.internal.ui.UserProfileEvent
 import com.taptap.sdk.profile.androidx.internal.ui.UserProfileState
 import com.taptap.sdk.profile.internal.repo.UserProfileRepository
 import com.taptap.sdk.profile.internal.track.event.DefaultTrackEvent
@@ -17,6 +18,7 @@ import com.taptap.sdk.profile.internal.utils.LoginHelper
 import com.taptap.sdk.relation.api.RelationService
 import com.taptap.sdk.servicemanager.ServiceManager
 import com.taptap.sdk.servicemanager.utils.ServiceManagerComponent
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -46,6 +48,9 @@ internal class UserProfileViewModel(
     private val _userProfileState = MutableStateFlow<UiState<UserProfileState>>(UiState.Loading)
     val userProfileState: StateFlow<UiState<UserProfileState>> = _userProfileState.asStateFlow()
 
+    /** One-off requests of the card's rows (the leaderboard row's click), collected by the fragment. */
+    val _events = MutableSharedFlow<UserProfileEvent>(extraBufferCapacity = 1)
+
     /**
      * 获取用户信息.
      */
@@ -64,20 +69,20 @@ internal class UserProfileViewModel(
 
                 _userProfileState.value = UiState.Success(
                     UserProfileState(
-                        name = response.user.name,
-                        avatar = response.user.avatar,
-                        bgColor = response.user.backgroundImage?.color ?: "",
-                        bgImageUrl = response.user.backgroundImage?.url,
-                        totalSpent = response.spentTips,
-                        achievementUnlockedCnt = achievementUnlockedCount,
-                        achievementTotalCnt = achievementTotalCount,
-                        achievementHasKingStar = response.achievement.hasPlatinum,
+                        nickname = response.user.name,
+                        avatarUrl = response.user.avatar,
+                        backgroundAveColor = response.user.backgroundImage?.color ?: "",
+                        backgroundUrl = response.user.backgroundImage?.url,
+                        gameTime = response.spentTips,
+                        achievementCompletedCount = achievementUnlockedCount,
+                        achievementTotalCount = achievementTotalCount,
+                        hasPlatinum = response.achievement.hasPlatinum,
                         leaderboardName = response.leaderboard?.leaderboardName ?: "",
                         leaderboardId = response.leaderboard?.leaderboardId ?: "",
                         rank = response.leaderboard?.score?.rank,
                         rankDisplay = response.leaderboard?.score?.rankDisplay,
-                        isFollowed = response.friendship.following ?: false,
-                        isFan = response.friendship.followedBy ?: false,
+                        isFollowing = response.friendship.following ?: false,
+                        followedBy = response.friendship.followedBy ?: false,
                         sdkUserId = response.user.sdkUserId,
                         isDeleted = response.user.isDeleted,
                         isDeactivated = response.user.isDeactivated,
@@ -115,8 +120,8 @@ internal class UserProfileViewModel(
                         // replaces the local one.
                         it.copy(
                             it.data.copy(
-                                isFollowed = response.following,
-                                isFan = response.followedBy
+                                isFollowing = response.following,
+                                followedBy = response.followedBy
                             )
                         )
                     } else it
@@ -146,8 +151,8 @@ internal class UserProfileViewModel(
 
                         it.copy(
                             it.data.copy(
-                                isFollowed = response.following,
-                                isFan = response.followedBy
+                                isFollowing = response.following,
+                                followedBy = response.followedBy
                             )
                         )
                     } else it

@@ -115,7 +115,7 @@ internal class DefaultTrackEvent private constructor(
             return this
         }
 
-        fun putArgs(key: String, value: String?): Builder {
+        fun putArgs(key: String, value: String): Builder {
             this.params = params.reduce { oldValue ->
                 val newArgs = oldValue.args + (key to value)
                 return@reduce oldValue.copy(args = newArgs)

@@ -19,6 +19,6 @@ internal interface TrackEvent {
     val args: Map<String, String> = mapOf()
   ) {
     // Returns whatever the reducer builds from a copy; this instance is never changed.
-    inline fun reduce(reducer: TrackParams.() -> TrackParams) = copy().reducer()
+    inline fun reduce(reducer: (TrackParams) -> TrackParams) = reducer(copy())
   }
 }

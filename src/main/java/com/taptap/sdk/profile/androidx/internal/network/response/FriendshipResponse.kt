@@ -1,0 +1,15 @@
+package com.taptap.sdk.profile.androidx.internal.network.response
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * The friendship after a follow or unfollow: whether the player follows the user, and whether the
+ * user follows the player.
+ */
+@Serializable
+internal data class FriendshipResponse(
+    val following: Boolean = false,
+    @SerialName("followed_by")
+    val followedBy: Boolean = false,
+)
