@@ -28,7 +28,7 @@ class LeaderboardInitializeTask : InitializeTask {
             sdkOptions = options
 
             // 获取工厂实例
-            val factory = LeaderboardFactoryProvider.instance
+            val factory = LeaderboardFactoryProvider.instance.factory
 
             // The init event is sent only if the factory loaded without throwing.
             DefaultTrackEvent.Builder("init")

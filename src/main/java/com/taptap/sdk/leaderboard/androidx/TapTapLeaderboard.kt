@@ -60,9 +60,9 @@ object TapTapLeaderboard {
         cursor: String? = null,
         callback: ITapTapLeaderboardResponseCallback<com.taptap.sdk.leaderboard.data.response.LeaderboardScoresResponse>
     ) {
-        // The delegate takes cursor before userId, the reverse of this method's parameter order.
+        // As in the other loads, userId goes to the delegate's period token; cursor is the page token.
         sdkDelegate.loadLeaderboardScores(SessionUtils.generateSessionId(), leaderboardId, leaderboardCollection,
-            cursor, userId, callback)
+            userId, cursor, callback)
     }
 
     @JvmStatic

@@ -61,7 +61,7 @@ class DefaultLeaderboardImpl : LeaderboardInterface {
         }
     }
 
-    private val viewModel by viewModels<LeaderApiViewModel>(viewModelStoreProducer = { viewModelStore })
+    private val viewModel by viewModels<LeaderApiViewModel>(storeProducer = { viewModelStore })
 
     private var leaderboardShareCallback: ITapTapLeaderboardShareCallback? by softReference()
     override fun getShareCallback(): ITapTapLeaderboardShareCallback? {

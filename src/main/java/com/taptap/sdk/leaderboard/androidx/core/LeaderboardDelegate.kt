@@ -70,7 +70,7 @@ class LeaderboardDelegate(val sdk: LeaderboardInterface) : LeaderboardInterface 
         // A logged-out user is reported through sdk.submit, not through the caller's callback, so
         // that callback is never invoked on this path. The fail event carries the NOT_LOGIN client
         // code as a string.
-        if (!LoginUtils.isLogin()) {
+        if (!LoginUtils.isLogin) {
             DefaultTrackEvent.Builder("fail")
                 .putArgs("func_name", "loadCurrentPlayerLeaderboardScore")
                 .putArgs("session_id", sessionId)
@@ -152,7 +152,7 @@ class LeaderboardDelegate(val sdk: LeaderboardInterface) : LeaderboardInterface 
             .submit()
         // As above, the callback is not called for a logged-out user. The error goes only through
         // sdk.submit.
-        if (!LoginUtils.isLogin()) {
+        if (!LoginUtils.isLogin) {
             DefaultTrackEvent.Builder("fail")
                 .putArgs("func_name", "loadLeaderboardScores")
                 .putArgs("session_id", sessionId)
@@ -232,7 +232,7 @@ class LeaderboardDelegate(val sdk: LeaderboardInterface) : LeaderboardInterface 
             .submit()
         // As above, the callback is not called for a logged-out user. The error goes only through
         // sdk.submit.
-        if (!LoginUtils.isLogin()) {
+        if (!LoginUtils.isLogin) {
             DefaultTrackEvent.Builder("fail")
                 .putArgs("func_name", "loadPlayerCenteredScores")
                 .putArgs("session_id", sessionId)
@@ -295,7 +295,7 @@ class LeaderboardDelegate(val sdk: LeaderboardInterface) : LeaderboardInterface 
         }
         // Unlike the other operations, the login check runs before the start event. A logged-out
         // attempt therefore records only a fail event, and that event has no error_code field.
-        if (!LoginUtils.isLogin()) {
+        if (!LoginUtils.isLogin) {
             DefaultTrackEvent.Builder("fail")
                 .putArgs("func_name", "openLeaderboard")
                 .putArgs("session_id", sessionId)
@@ -399,7 +399,7 @@ class LeaderboardDelegate(val sdk: LeaderboardInterface) : LeaderboardInterface 
 
         // The start event has already been recorded at this point, so a logged-out attempt yields
         // both start and fail.
-        if (!LoginUtils.isLogin()) {
+        if (!LoginUtils.isLogin) {
             DefaultTrackEvent.Builder("fail")
                 .putArgs("func_name", "openUserProfile")
                 .putArgs("session_id", sessionId)
@@ -454,7 +454,7 @@ class LeaderboardDelegate(val sdk: LeaderboardInterface) : LeaderboardInterface 
             .submit()
         // The callback is not called for a logged-out user; the error goes only through
         // sdk.submit.
-        if (!LoginUtils.isLogin()) {
+        if (!LoginUtils.isLogin) {
             DefaultTrackEvent.Builder("fail")
                 .putArgs("func_name", "submitScores")
                 .putArgs("session_id", sessionId)

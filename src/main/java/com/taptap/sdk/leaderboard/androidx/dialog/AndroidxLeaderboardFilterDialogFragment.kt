@@ -11,7 +11,6 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.taptap.sdk.base.utils.ui.TapDensityUtils
 import com.taptap.sdk.common.R
@@ -47,12 +46,9 @@ internal class AndroidxLeaderboardFilterDialogFragment : AbstractDialogFragment(
     lateinit var filterArguments: LeaderboardFilterArguments
 
     /**
-     * NewInstanceFactory builds LeaderboardViewModel reflectively, so the view model must keep a
-     * no-argument constructor.
+     * Shared through the activity's store, built by the leaderboard's own factory.
      */
-    private val viewModel: LeaderboardViewModel by activityViewModels {
-        ViewModelProvider.NewInstanceFactory()
-    }
+    internal val viewModel: LeaderboardViewModel by activityViewModels(ViewModelFactoryProvider)
 
     lateinit var leftCategoryAdapter: ListAdapter
 
@@ -62,7 +58,7 @@ internal class AndroidxLeaderboardFilterDialogFragment : AbstractDialogFragment(
 
     private var orientation: Int = 0
 
-    private val action = "view"
+    override val action = "view"
 
     /**
      * Becomes true once both lists have been given the cached height.
@@ -77,7 +73,7 @@ internal class AndroidxLeaderboardFilterDialogFragment : AbstractDialogFragment(
          * Lives in the companion object, so one measured height is reused by every later dialog in
          * the process. 0 means not measured yet.
          */
-        private var cachedRecyclerViewHeight: Int = 0
+        internal var cachedRecyclerViewHeight: Int = 0
 
         fun newInstance(
             arguments: LeaderboardFilterArguments,
@@ -98,10 +94,6 @@ internal class AndroidxLeaderboardFilterDialogFragment : AbstractDialogFragment(
             dialog.arguments = args
             return dialog
         }
-    }
-
-    override fun getAction(): String {
-        return action
     }
 
     override fun hide() {
@@ -151,8 +143,8 @@ internal class AndroidxLeaderboardFilterDialogFragment : AbstractDialogFragment(
     private fun applyWindowStyle(window: Window) {
         window.setGravity(android.view.Gravity.CENTER)
         window.setBackgroundDrawable(shapeDrawable {
-            setCornerRadius(TapDensityUtils.getDp(16))
-            setSolidColor(ContextCompat.getColor(requireContext(), R.color.tap_sdk_extension_surface_gray))
+            cornerRadius = TapDensityUtils.getDp(16)
+            solidColor = ContextCompat.getColor(requireContext(), R.color.tap_sdk_extension_surface_gray)
         })
 
         // 设置宽度和高度

@@ -12,8 +12,7 @@ internal class DialogWhiteDrawableStyle(
     private val fragment: AndroidxLeaderboardFilterDialogFragment
 ) : (KGradientDrawable) -> Unit {
     override fun invoke(shapeDrawable: KGradientDrawable) {
-        shapeDrawable.setSolidColor(
+        shapeDrawable.solidColor =
             ContextCompat.getColor(fragment.requireContext(), R.color.tap_sdk_extension_dialog_white)
-        )
     }
 }

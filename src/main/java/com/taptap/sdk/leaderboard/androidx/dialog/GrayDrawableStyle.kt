@@ -13,9 +13,8 @@ internal class GrayDrawableStyle(
     private val fragment: AndroidxLeaderboardFilterDialogFragment
 ) : (KGradientDrawable) -> Unit {
     override fun invoke(shapeDrawable: KGradientDrawable) {
-        shapeDrawable.setSolidColor(
+        shapeDrawable.solidColor =
             ContextCompat.getColor(fragment.requireContext(), R.color.tap_sdk_extension_surface_gray)
-        )
-        shapeDrawable.setCornerRadius(TapDensityUtils.getDp(8))
+        shapeDrawable.cornerRadius = TapDensityUtils.getDp(8)
     }
 }

@@ -187,14 +187,14 @@ class PlatformLeaderboardDialogFragment : DialogFragment(),
             )
             .registerJSBridgeHandler(
                 ShareImageHandler(
-                    handlerName = "openImgShareWindow",
-                    activity = host,
-                    shareCallback = {
+                    action = "openImgShareWindow",
+                    context = host,
+                    onShareSuccess = {
                         TapTapLeaderboard.getShareCallback()?.onShareSuccess(
                             it
                         )
                     },
-                    shareErrorCallback = {
+                    onShareFailed = {
                         TapTapLeaderboard.getShareCallback()?.onShareFailed(
                             it
                         )
@@ -203,9 +203,9 @@ class PlatformLeaderboardDialogFragment : DialogFragment(),
             )
             .registerJSBridgeHandler(
                 NativeCloseHandler(
-                    handlerName = "showNativeClose",
-                    activity = host,
-                    nativeCloseCallback = {
+                    action = "showNativeClose",
+                    context = host,
+                    callback = {
                         _binding?.apply {
                             // The page decides whether the native close button shows. _binding is
                             // checked because the callback can arrive after the view is destroyed.
@@ -220,25 +220,26 @@ class PlatformLeaderboardDialogFragment : DialogFragment(),
             )
             .registerJSBridgeHandler(
                 OpenUserProfileDialogHandler(
-                    handlerName = "openTapUserCard",
-                    activity = host,
-                    openTapUserCard = {
-                        TapTapLeaderboard.showTapUserProfile(host, it)
+                    action = "openTapUserCard",
+                    context = host,
+                    callback = {
+                        // The handler runs off the main thread; the card is opened from the main one.
+                        host.runOnUiThread { TapTapLeaderboard.showTapUserProfile(host, it) }
                     }
                 )
             )
             .registerJSBridgeHandler(
                 TapSdkEnvHandler(
-                    handlerName = "tapEnv",
-                    activity = host,
+                    action = "tapEnv",
+                    context = host,
                     sdkOptions = LeaderboardInitializeTask.sdkOptions,
-                    hasShareCallback = TapTapLeaderboard.getShareCallback() != null
+                    isSharingEnabled = TapTapLeaderboard.getShareCallback() != null
                 )
             )
             .registerJSBridgeHandler(
                 TapSdkCommonParamsHandler(
-                    handlerName = "getCommonParams",
-                    activity = host,
+                    action = "getCommonParams",
+                    context = host,
                     sdkOptions = LeaderboardInitializeTask.sdkOptions,
                     accessToken = getAccessTokenByLoginService(loginService)
                 )
@@ -248,10 +249,10 @@ class PlatformLeaderboardDialogFragment : DialogFragment(),
                     .wrapWithProgressBar(
                         context = host,
                         webView = it,
-                        onLeaderboardClose = {
+                        onCloseClick = {
                             hide()
                         },
-                        isLeaderboard = true
+                        autoHideEnabled = true
                     )
                 binding.webViewContainer.addView(progressWebViewContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 it

@@ -4,6 +4,7 @@ import android.graphics.Typeface
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 import com.taptap.sdk.components.androidx.R as ComponentsR
 import com.taptap.sdk.components.androidx.adapter.core.LayoutViewModel
@@ -51,7 +52,7 @@ internal class RankStateCollector(private val fragment: AndroidxLeaderboardFilte
                         // Holders are reused, so the model is read from the view tag at bind time
                         // rather than captured here. A missing tag or a non-group model leaves the
                         // row unchanged.
-                        val folder = itemView.getTag(ComponentsR.id.adapter_item) as? ViewModel<*>
+                        val folder = itemView.getTag(ComponentsR.id.adapter_item) as? ViewModel<*, *>
                         val selectedGroup = folder?.model as RankState.Group? ?: return@onBindViewHolder
                         itemView.isSelected = selectedGroup.isSelected
                         tvCategoryName.text = selectedGroup.name
@@ -81,7 +82,7 @@ internal class RankStateCollector(private val fragment: AndroidxLeaderboardFilte
                             // Clicks also read the row's current model from the tag. A row with no
                             // leaderboard model ignores the click.
                             val adapterItem =
-                                itemView.getTag(ComponentsR.id.adapter_item) as? ViewModel<*>
+                                itemView.getTag(ComponentsR.id.adapter_item) as? ViewModel<*, *>
                             val rightItem =
                                 adapterItem?.model as RankState.Group.Leaderboard?
 
@@ -114,7 +115,7 @@ internal class RankStateCollector(private val fragment: AndroidxLeaderboardFilte
 
                     onBindViewHolder {
                         val adapterItem =
-                            itemView.getTag(ComponentsR.id.adapter_item) as? ViewModel<*>
+                            itemView.getTag(ComponentsR.id.adapter_item) as? ViewModel<*, *>
                         val rightItem =
                             adapterItem?.model as RankState.Group.Leaderboard? ?: return@onBindViewHolder
 
@@ -126,7 +127,13 @@ internal class RankStateCollector(private val fragment: AndroidxLeaderboardFilte
                             if (rightItem.isSelected) View.VISIBLE else View.GONE
                     }
                 }
-                onExposure { }
+                onExposure {
+                    // Each board row reports its first exposure.
+                    DefaultTrackEvent.Builder("view").objectType("leader_board_view").page("user_card")
+                        .putCtx("data_leader_board_id", leaderboard.id)
+                        .putCtx("data_leader_board_title", leaderboard.name)
+                        .build().submit()
+                }
             }
         }
         calculateDiff(rightItemsAdapter, rightDataSet)
@@ -138,3 +145,20 @@ internal class RankStateCollector(private val fragment: AndroidxLeaderboardFilte
         }
     }
 }
+
+/**
+ * A click on a group row selects that group.
+ */
+internal fun categoryClickListener(
+    fragment: AndroidxLeaderboardFilterDialogFragment,
+    holder: RecyclerView.ViewHolder
+) = View.OnClickListener {
+    val position = holder.bindingAdapterPosition
+    if (position != RecyclerView.NO_POSITION) fragment.viewModel.onGroupSelected(position)
+}
+
+/** The selected group row is white. */
+internal fun selectedStateBlock(fragment: AndroidxLeaderboardFilterDialogFragment) = DialogWhiteDrawableProvider(fragment)
+
+/** Other group rows are gray with rounded corners. */
+internal fun defaultStateBlock(fragment: AndroidxLeaderboardFilterDialogFragment) = GrayDrawableProvider(fragment)

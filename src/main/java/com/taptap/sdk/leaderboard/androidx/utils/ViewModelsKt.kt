@@ -69,4 +69,4 @@ internal inline fun <reified VM : ViewModel> Fragment.viewModels(
 @MainThread
 public inline fun <reified VM : ViewModel> viewModels(
     noinline storeProducer: () -> ViewModelStore,
-): Lazy<VM> = ViewModelLazy(VM::class, storeProducer) { LeaderboardFactory(LeaderboardInitializeTask.sdkOptions) }
+): Lazy<VM> = ViewModelLazy(VM::class, storeProducer, { LeaderboardFactory(LeaderboardInitializeTask.sdkOptions) })

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both ids default to empty, so decoding succeeds when either field is absent.
  */
 @Serializable
-internal data class UserProfileDialogArguments(
+data class UserProfileDialogArguments(
     val openId: String = "",
     val unionId: String = ""
 )

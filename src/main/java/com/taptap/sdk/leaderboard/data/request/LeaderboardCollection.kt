@@ -3,7 +3,7 @@ package com.taptap.sdk.leaderboard.data.request
 /**
  * 排行榜集合
  */
-internal enum class LeaderboardCollection {
+enum class LeaderboardCollection {
     /**
      * 好友榜
      */

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * leaderboards.
  */
 @Serializable
-internal data class SubmitScoresRequest(
+data class SubmitScoresRequest(
     @SerialName("submit_scores") val scores: List<ScoreItem>
 ) {
     @Serializable

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Missing groups, leaderboards or name fields decode to empty values instead of failing.
  */
 @Serializable
-internal data class LeaderboardGroupResponse(val groups: List<Group> = emptyList()) {
+data class LeaderboardGroupResponse(val groups: List<Group> = emptyList()) {
     @Serializable
     data class Group(val leaderboards: List<Leaderboard> = emptyList(), val name: String = "")
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so a response missing any key still decodes instead of failing.
  */
 @Serializable
-internal data class Leaderboard(
+data class Leaderboard(
     @SerialName("available_periods") val availablePeriods: List<Period> = emptyList(),
     val id: String = "",
     val name: String = "",
