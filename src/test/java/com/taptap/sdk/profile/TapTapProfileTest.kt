@@ -89,12 +89,17 @@ class TapTapProfileTest {
             spentTips = "12小时"
             achievementsTotal = 10
             completedCount = 3
+            leaderboardId = "lb1"
+            leaderboardName = "Weekly"
+            rank = 5
             followsViewer = true
         }
         val activity = showCard("friend")
         assertEquals("Friend", text(activity, R.id.item_user_profile_header_username))
         assertEquals("12小时", text(activity, R.id.item_user_profile_game_duration_value))
         assertEquals("3/10", text(activity, R.id.item_user_profile_achievement_value_text))
+        assertEquals("Weekly", text(activity, R.id.item_user_profile_leaderboard_rank_name))
+        assertEquals("#5", text(activity, R.id.item_user_profile_leaderboard_rank_value))
         assertEquals("关注", text(activity, R.id.item_user_profile_follow_btn))
         val following = { ProfileRoutes.following[account.sdkToken!!.kid]?.contains("sdk_friend") == true }
 

@@ -16,6 +16,7 @@ import com.taptap.sdk.kit.internal.TapTapKit
 import com.taptap.sdk.kit.internal.extensions.isLandscape
 import com.taptap.sdk.kit.internal.extensions.toPx
 import com.taptap.sdk.kit.internal.json.TapJson
+import com.taptap.sdk.leaderboard.androidx.TapTapLeaderboard
 import com.taptap.sdk.profile.androidx.databinding.DialogFragmentUserProfileBinding
 import com.taptap.sdk.profile.androidx.internal.base.BaseProfileFragment
 import com.taptap.sdk.profile.androidx.internal.viewmodel.UserProfileViewModel
@@ -150,7 +151,9 @@ internal class UserProfileFragment : BaseProfileFragment(), IUserProfileDialogFr
         lifecycleScope.launch {
             viewModel._events.collect { event ->
                 when (event) {
-                    is UserProfileEvent.ShowLeaderboard -> {}
+                    // Not ranked on this board: open the board itself.
+                    is UserProfileEvent.ShowLeaderboard ->
+                        TapTapLeaderboard.openLeaderboard(requireActivity(), event.leaderboardId, "public")
                     is UserProfileEvent.ShowLeaderboardUserList -> viewModel.openLeaderboardFilter(
                         event.fragment, event.leaderboardId,
                         (viewModel.userProfileState.value as UiState.Success).data.sdkUserId,
