@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * numbers, and an empty string marks missing text.
  */
 @Serializable
-internal data class ArchiveData(
+data class ArchiveData(
     @SerialName("uuid")
     val uuid: String = "",
 

@@ -15,20 +15,20 @@ object TapCloudSaveRemote {
 
     external fun listSaves(): String
 
-    external fun createSave(name: String?, meta: ByteArray?, data: ByteArray?): String
+    external fun createSave(metaJson: String?, save: ByteArray?, cover: ByteArray?): String
 
     external fun updateSave(
-        name: String?,
         saveId: String?,
-        meta: ByteArray?,
-        data: ByteArray?
+        metaJson: String?,
+        save: ByteArray?,
+        cover: ByteArray?
     ): String
 
     external fun deleteSave(saveId: String?): String
 
-    external fun readCover(name: String?, type: String?): ByteArray
+    external fun readCover(saveId: String?, fileId: String?): ByteArray
 
-    external fun readSave(name: String?, saveId: String?): ByteArray
+    external fun readSave(saveId: String?, fileId: String?): ByteArray
 
     external fun version(): Int
 

@@ -5,7 +5,7 @@ import com.taptap.sdk.cloudsave.ArchiveData
 /**
  * Every method has an empty default, so implementers override only the results they handle.
  */
-internal interface TapCloudSaveRequestCallback {
+interface TapCloudSaveRequestCallback {
     fun onArchiveCreated(archive: ArchiveData) {}
 
     fun onArchiveUpdated(archive: ArchiveData) {}
