@@ -40,7 +40,7 @@ object Moment {
         }
     }
 
-    fun videoMetaDataToJSONObject(publishMetaData: PublishMetaData): JSONObject {
+    internal fun videoMetaDataToJSONObject(publishMetaData: PublishMetaData): JSONObject {
         val jsonObject = JSONObject()
         val videoPathJsonArray = FilePicker.getFileValidPathArray(
             publishMetaData.videoPaths.toTypedArray(),
@@ -83,7 +83,7 @@ object Moment {
         TapTapMomentPlatform.showMomentDialog(bundle)
     }
 
-    suspend fun getNoticeData() = NoticeUtils.getNoticeInfo(TapMomentInternal.clientId)
+    internal suspend fun getNoticeData() = NoticeUtils.getNoticeInfo(TapMomentInternal.clientId)
 
     fun idToJSONObject(id: String?): JSONObject? {
         // A null id gives null, not an empty JSON object.

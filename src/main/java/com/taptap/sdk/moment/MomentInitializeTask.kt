@@ -92,7 +92,7 @@ class MomentInitializeTask : InitializeTask {
                         MomentTracker.trackFail(
                             "publish",
                             TapMomentInternal.currentPublishSessionId,
-                            null,
+                            mapOf(),
                             -1,
                             "publish fail"
                         )

@@ -12,15 +12,12 @@ import com.taptap.sdk.moment.legacy.entity.NoticeInfo
 
 import kotlinx.serialization.json.decodeFromJsonElement
 
-import java.io.UnsupportedEncodingException
-import java.net.URLEncoder
 import java.util.Locale
 
 class NoticeUtils private constructor() {
   companion object {
 
-    @Throws(UnsupportedEncodingException::class)
-    private fun encodeXua(): String {
+    private fun xua(): String {
       // Every region other than CN uses the international channel.
       val pn: String = when (TapMomentInternal.regionType) {
         RegionType.CN -> "itkMoments"
@@ -29,23 +26,16 @@ class NoticeUtils private constructor() {
       }
 
       // Language and country come from the default locale, e.g. LANG=en&LOC=US.
-      val xua = "V=1&PN=$pn" +
+      return "V=1&PN=$pn" +
           "&VN_CODE=410070000&VN=4.10.7" +
           "&LANG=${Locale.getDefault().language}" +
           "&LOC=${Locale.getDefault().country}"
-      return URLEncoder.encode(xua, "UTF-8")
     }
-    suspend fun getNoticeInfo(
+    internal suspend fun getNoticeInfo(
       clientId: String,
     ): Result<NoticeInfo?> {
-      // X-UA rides inside the client_id value, not as its own query entry. If encoding fails, only
-      // the client id is sent.
-      val query: Map<String, String> =
-        mapOf("client_id" to clientId + try {
-          "&X-UA=${encodeXua()}"
-        } catch (ignored: UnsupportedEncodingException) {
-          ""
-        })
+      // X-UA is its own query entry (the request encodes each value).
+      val query: Map<String, String> = mapOf("client_id" to clientId, "X-UA" to xua())
 
       val headers: Map<String, String> = mapOf()
 
