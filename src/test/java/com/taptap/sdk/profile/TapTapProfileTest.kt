@@ -11,6 +11,8 @@ import com.taptap.sdk.initializer.api.option.TapTapSdkOptions
 import com.taptap.sdk.kit.internal.TapTapKit
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
+import com.taptap.sdk.leaderboard.LeaderboardInitializeTask
+import com.taptap.sdk.leaderboard.androidx.dialog.AndroidxLeaderboardFilterDialogFragment
 import com.taptap.sdk.login.LoginInitializeTask
 import com.taptap.sdk.login.TapTapAccount
 import com.taptap.sdk.login.TapTapLogin
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TapTapProfileTest {
@@ -42,6 +45,7 @@ class TapTapProfileTest {
         GameBackend.start()
         TapTapKit.init(app, TapTapSdkOptions(clientId = "cid"))
         LoginInitializeTask().execute(app, TapTapKit.sdkOptions)
+        LeaderboardInitializeTask().execute(app, TapTapKit.sdkOptions)
         var result: TapTapAccount? = null
         TapTapLogin.loginWithScopes(Robolectric.buildActivity(Activity::class.java).get(), arrayOf("public_profile"),
             object : TapTapCallback<TapTapAccount> {
@@ -100,6 +104,10 @@ class TapTapProfileTest {
         assertEquals("3/10", text(activity, R.id.item_user_profile_achievement_value_text))
         assertEquals("Weekly", text(activity, R.id.item_user_profile_leaderboard_rank_name))
         assertEquals("#5", text(activity, R.id.item_user_profile_leaderboard_rank_value))
+        // Ranked on the board: its row opens the leaderboard picker over the card.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        row(activity, R.id.item_user_profile_leaderboard_rank_name_container)!!.performClick()
+        waitUntil { activity.supportFragmentManager.fragments.any { it is AndroidxLeaderboardFilterDialogFragment } }
         assertEquals("关注", text(activity, R.id.item_user_profile_follow_btn))
         val following = { ProfileRoutes.following[account.sdkToken!!.kid]?.contains("sdk_friend") == true }
 
