@@ -41,6 +41,7 @@ object GameBackend {
         SignInService.addRoutes()
         ComplianceRoutes.init()
         repUpdateRoutes()
+        LeaderboardRoutes.init()
     }
 
     fun route(method: String, path: String, handler: (BackendCall) -> Any?) {
@@ -75,15 +76,20 @@ object GameBackend {
             val handler = routes["${exchange.requestMethod} ${exchange.requestURI.path}"]
                 ?: throw Fail(404, "no such endpoint", "not_found", status = 404)
             if (call.signed && call.user == null) throw Fail(401, "bad signature", "access_denied", status = 401)
-            200 to buildJsonObject { put("success", true); put("data", toJson(handler(call), top = true)) }
+            val data = handler(call)
+            if (data is Page) return send(exchange, 200, "text/html; charset=utf-8", data.html.toByteArray())
+            200 to buildJsonObject { put("success", true); put("data", toJson(data, top = true)) }
         } catch (fail: Fail) {
             fail.status to buildJsonObject {
                 put("success", false)
                 put("data", buildJsonObject { put("code", fail.code); put("msg", fail.msg); put("error", fail.error) })
             }
         }
-        val bytes = envelope.toString().toByteArray()
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        send(exchange, status, "application/json; charset=utf-8", envelope.toString().toByteArray())
+    }
+
+    private fun send(exchange: HttpExchange, status: Int, type: String, bytes: ByteArray) {
+        exchange.responseHeaders.set("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -99,6 +105,9 @@ object GameBackend {
         else -> JsonPrimitive(value.toString())
     }
 }
+
+/** A web page answer: a route returning it is answered with [html] itself, not the envelope. */
+class Page(val html: String)
 
 /** An error answer: HTTP [status] with {"code", "msg", "error"} as the envelope's data. */
 class Fail(val code: Int, val msg: String, val error: String, val status: Int = 400) : Exception(msg)

@@ -3,6 +3,7 @@ package com.taptap.sdk.initializer.internal
 import com.taptap.sdk.initializer.api.model.RegionType
 import com.taptap.sdk.initializer.api.service.InitializerService
 import com.taptap.sdk.kit.internal.TapTapKit
+import com.taptap.sdk.kit.internal.http.TAP_HTTP_BASE_URL
 
 /** Page addresses per region (placeholder hosts). */
 class InitializerServiceImpl : InitializerService {
@@ -13,8 +14,9 @@ class InitializerServiceImpl : InitializerService {
     private val pageHost: String
         get() = if (region == RegionType.GLOBAL) "https://global.page.example" else "https://cn.page.example"
 
+    /** On the machine the HTTP layer's base-URL setting names, when it is set. */
     override val leaderboardUrl: String
-        get() = "$pageHost/leaderboard"
+        get() = "${System.getProperty(TAP_HTTP_BASE_URL) ?: pageHost}/leaderboard"
 
     override fun getAchievementUrl(type: String): String? = when (type) {
         "uri" -> "taptap://taptap.example/achievement?client_id=${TapTapKit.sdkOptions.clientId}"
