@@ -41,6 +41,8 @@ object GameBackend {
         SignInService.addRoutes()
         ComplianceRoutes.init()
         repUpdateRoutes()
+        ProfileRoutes.init()
+        MomentRoutes.init()
         LeaderboardRoutes.init()
     }
 
@@ -77,7 +79,7 @@ object GameBackend {
                 ?: throw Fail(404, "no such endpoint", "not_found", status = 404)
             if (call.signed && call.user == null) throw Fail(401, "bad signature", "access_denied", status = 401)
             val data = handler(call)
-            if (data is Page) return send(exchange, 200, "text/html; charset=utf-8", data.html.toByteArray())
+            if (data is Page) return answer(exchange, 200, "text/html; charset=utf-8", data.html)
             200 to buildJsonObject { put("success", true); put("data", toJson(data, top = true)) }
         } catch (fail: Fail) {
             fail.status to buildJsonObject {
@@ -85,10 +87,11 @@ object GameBackend {
                 put("data", buildJsonObject { put("code", fail.code); put("msg", fail.msg); put("error", fail.error) })
             }
         }
-        send(exchange, status, "application/json; charset=utf-8", envelope.toString().toByteArray())
+        answer(exchange, status, "application/json; charset=utf-8", envelope.toString())
     }
 
-    private fun send(exchange: HttpExchange, status: Int, type: String, bytes: ByteArray) {
+    private fun answer(exchange: HttpExchange, status: Int, type: String, text: String) {
+        val bytes = text.toByteArray()
         exchange.responseHeaders.set("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
@@ -106,7 +109,7 @@ object GameBackend {
     }
 }
 
-/** A web page answer: a route returning it is answered with [html] itself, not the envelope. */
+/** A route's answer sent as it is, a web page rather than the envelope. */
 class Page(val html: String)
 
 /** An error answer: HTTP [status] with {"code", "msg", "error"} as the envelope's data. */

@@ -16,6 +16,7 @@ import com.taptap.sdk.kit.internal.TapTapKit
 import com.taptap.sdk.kit.internal.extensions.isLandscape
 import com.taptap.sdk.kit.internal.extensions.toPx
 import com.taptap.sdk.kit.internal.json.TapJson
+import com.taptap.sdk.leaderboard.androidx.TapTapLeaderboard
 import com.taptap.sdk.profile.androidx.databinding.DialogFragmentUserProfileBinding
 import com.taptap.sdk.profile.androidx.internal.base.BaseProfileFragment
 import com.taptap.sdk.profile.androidx.internal.viewmodel.UserProfileViewModel
@@ -30,7 +31,7 @@ import kotlinx.serialization.json.Json
 
 internal class UserProfileFragment : BaseProfileFragment(), IUserProfileDialogFragment {
 
-    override val trackPage: String = "user_card"
+    override fun getTrackPage(): String = "user_card"
 
     private lateinit var dialogArgs: UserProfileDialogArguments
 
@@ -147,6 +148,20 @@ internal class UserProfileFragment : BaseProfileFragment(), IUserProfileDialogFr
                 updateUI(state, TapTapKit.getSdkOptions().screenOrientation)
             }
         }
+        lifecycleScope.launch {
+            viewModel._events.collect { event ->
+                when (event) {
+                    // Not ranked on this board: open the board itself.
+                    is UserProfileEvent.ShowLeaderboard ->
+                        TapTapLeaderboard.openLeaderboard(requireActivity(), event.leaderboardId, "public")
+                    is UserProfileEvent.ShowLeaderboardUserList -> viewModel.openLeaderboardFilter(
+                        event.fragment, event.leaderboardId,
+                        (viewModel.userProfileState.value as UiState.Success).data.sdkUserId,
+                        LeaderboardChangeForwarder(viewModel)
+                    )
+                }
+            }
+        }
     }
 
     private fun loadData() {
@@ -184,6 +199,8 @@ internal class UserProfileFragment : BaseProfileFragment(), IUserProfileDialogFr
                 // Any error closes the whole host activity, not just this view.
                 hide()
             }
+
+            is UiState.Loading -> {}
         }
 
     }
