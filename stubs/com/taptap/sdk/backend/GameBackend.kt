@@ -43,6 +43,7 @@ object GameBackend {
         repUpdateRoutes()
         ProfileRoutes.init()
         MomentRoutes.init()
+        LeaderboardRoutes.init()
     }
 
     fun route(method: String, path: String, handler: (BackendCall) -> Any?) {
