@@ -41,6 +41,7 @@ object GameBackend {
         SignInService.addRoutes()
         ComplianceRoutes.init()
         repUpdateRoutes()
+        AchievementRoutes.init()
     }
 
     fun route(method: String, path: String, handler: (BackendCall) -> Any?) {

@@ -33,7 +33,7 @@ object TapTapAchievement {
             if (!TapSdkChecker.checkInitialize()) {
                 return
             }
-            TapAchievementInternal.setToastEnable(enable)
+            TapAchievementInternal.isToastEnable = enable
         }
 
         @JvmStatic

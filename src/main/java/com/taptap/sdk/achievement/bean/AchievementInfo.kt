@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * JSON keys that are absent decode to these defaults instead of failing.
  */
 @Serializable
-internal data class AchievementInfo(
+data class AchievementInfo(
     @SerialName("current_steps")
     val currentSteps: Long = 0L ,
     val id: String = "",

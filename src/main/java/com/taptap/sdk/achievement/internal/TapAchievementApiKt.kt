@@ -16,13 +16,13 @@ import org.json.JSONObject
 import java.util.concurrent.Executors
 import java.util.concurrent.ThreadFactory
 
-private const val HOST_CN = "tapsdk.tapapis.cn"
+private const val HOST_CN = "cn.api.example"
 
-private const val HOST_IO = "tapsdk.tapapis.com"
+private const val HOST_IO = "global.api.example"
 
-private const val HOST_RND_CN = "tapsdk.api.xdrnd.cn"
+private const val HOST_RND_CN = "rnd-cn.api.example"
 
-private const val HOST_RND_IO = "tapsdk.api.xdrnd.com"
+private const val HOST_RND_IO = "rnd-global.api.example"
 
 /**
  * One named thread, so work launched in this scope runs one task at a time.

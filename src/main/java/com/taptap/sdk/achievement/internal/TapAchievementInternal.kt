@@ -189,10 +189,11 @@ object TapAchievementInternal {
 
                 // Only success and ServerError release the key and delete the stored unlock
                 // record. A ParseDataError or any other failure leaves both in place.
+                // The record goes before the claim, so a retry pass never finds it unclaimed.
                 if (key.isNotEmpty()) {
-                    removeFromUploadingList(key)
                     logInfo("remove unlock data: sessionId=$key")
                     AchievementDataStore.removeUnlockData(key)
+                    removeFromUploadingList(key)
                 }
             }
 
@@ -207,9 +208,9 @@ object TapAchievementInternal {
                         exception.error.msg
                     )
                     if (key.isNotEmpty()) {
-                        removeFromUploadingList(key)
                         logInfo("remove unlock data: sessionId=$key")
                         AchievementDataStore.removeUnlockData(key)
+                        removeFromUploadingList(key)
                     }
                     // Server errors map to 80010 when the error is "access_denied" and to 80020
                     // otherwise. In both cases the stored record is already dropped, so it is not
@@ -261,9 +262,9 @@ object TapAchievementInternal {
                 }
 
                 if (key.isNotEmpty()) {
-                    removeFromUploadingList(key)
                     logInfo("remove increment data: sessionId=$key")
                     AchievementDataStore.removeIncrementData(key)
+                    removeFromUploadingList(key)
                 }
             }
 
@@ -280,9 +281,9 @@ object TapAchievementInternal {
                     // Same release rule as unlock: only success or ServerError removes the key and
                     // the stored increment record.
                     if (key.isNotEmpty()) {
-                        removeFromUploadingList(key)
                         logInfo("remove increment data: sessionId=$key")
                         AchievementDataStore.removeIncrementData(key)
+                        removeFromUploadingList(key)
                     }
                     val errorCode = if (exception.error.error == "access_denied") {
                         80010
@@ -400,7 +401,7 @@ object TapAchievementInternal {
                     register.onAchievementSuccess(
                         resultCode,
                         TapTapAchievementResult(
-                            achId,
+                            it.id,
                             it.name,
                             TapTapAchievementType.PLATINUM,
                             it.currentSteps
@@ -511,7 +512,7 @@ object TapAchievementInternal {
                 showToast("未安装TapTap客户端")
                 AchievementTracker.trackFail(
                     "showAchievements", sessionId,
-                    exceptionCode = -1, detailedInfo = "未找到top activity")
+                    errorCode = -1, error = "未找到top activity")
                 return
             }
 

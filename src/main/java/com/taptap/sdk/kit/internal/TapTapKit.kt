@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import com.taptap.sdk.base.utils.lifecycle.TapActivityLifecycleTracker
+import com.taptap.sdk.core.TapTapSdkBaseOptions
 import com.taptap.sdk.initializer.api.option.TapTapSdkOptions
 
 /**
@@ -19,6 +20,10 @@ object TapTapKit {
     lateinit var sdkOptions: TapTapSdkOptions
         @JvmName("sdkOptions") get
         private set
+
+    /** The modules' own options (e.g. the achievement module's) handed to TapTapSdk.init. */
+    var moduleOptions: List<TapTapSdkBaseOptions> = emptyList()
+        internal set
 
     @JvmStatic
     fun getContext(): Context = context

@@ -1,0 +1,5 @@
+package com.taptap.sdk.achievement.web
+
+interface WebViewJsbResultCallback {
+    fun onResult(result: String)
+}
