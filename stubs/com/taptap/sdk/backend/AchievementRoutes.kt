@@ -1,6 +1,6 @@
 // Stand-in for the game-service backend's achievement endpoints (POST /achievement/v1/unlock and
-// /achievement/v1/increment), added to GameBackend: the game's achievements and each signed-in
-// user's progress, in memory.
+// /achievement/v1/increment) and its in-app page (GET /achievement), added to GameBackend: the
+// game's achievements and each signed-in user's progress, in memory.
 package com.taptap.sdk.backend
 
 import kotlinx.serialization.json.intOrNull
@@ -40,6 +40,11 @@ object AchievementRoutes {
             val current = steps(user).merge(id, add.toLong(), Long::plus)!!
             if (current >= achievement.steps) steps(user)[id] = achievement.steps
             answer(user, id)
+        }
+        // The in-app achievement page (the page itself is the server's): the game's achievements.
+        GameBackend.route("GET", "/achievement") { _ ->
+            val items = achievements.values.joinToString("") { "<li>${it.name}</li>" }
+            Page("<!DOCTYPE html><html><body><h1>Achievements</h1><ul>$items</ul></body></html>")
         }
     }
 

@@ -121,7 +121,8 @@ class TapTapAchievementTest {
         shadowOf(connectivity).setActiveNetworkInfo(null)
         TapTapAchievement.unlock("first_win")
         settle()
-        assertEquals(listOf("fail first_win 80030"), results)
+        // The record is kept; the retry pass this call starts may already send it (the stand-in stays reachable).
+        assertTrue(results.toString(), "fail first_win 80030" in results)
 
         shadowOf(connectivity).setActiveNetworkInfo(network)
         TapTapAchievement.increment("win_10", 1)
@@ -135,7 +136,7 @@ class TapTapAchievementTest {
         activity.fragmentManager.executePendingTransactions()
         val page = activity.fragmentManager.findFragmentByTag("achv_page") as DialogFragment
         val webView = page.view!!.findViewById<AchievementWebView>(R.id.achv_web_webview)
-        assertEquals("https://cn.page.example/achievement?client_id=cid&layoutOrientation=portrait",
+        assertEquals(GameBackend.start() + "/achievement?client_id=cid&layoutOrientation=portrait",
             shadowOf(webView).lastLoadedUrl)
 
         webView.send("""{"handlerName":"getCommonParams","callbackId":"cb_1"}""")

@@ -3,8 +3,9 @@ package com.taptap.sdk.initializer.internal
 import com.taptap.sdk.initializer.api.model.RegionType
 import com.taptap.sdk.initializer.api.service.InitializerService
 import com.taptap.sdk.kit.internal.TapTapKit
+import com.taptap.sdk.kit.internal.http.TAP_HTTP_BASE_URL
 
-/** Page addresses per region (placeholder hosts). */
+/** Page addresses per region (placeholder hosts; the achievement page on the tapsdk.http.baseUrl server when that is set). */
 class InitializerServiceImpl : InitializerService {
 
     override val region: RegionType
@@ -18,7 +19,7 @@ class InitializerServiceImpl : InitializerService {
 
     override fun getAchievementUrl(type: String): String? = when (type) {
         "uri" -> "taptap://taptap.example/achievement?client_id=${TapTapKit.sdkOptions.clientId}"
-        "webview" -> "$pageHost/achievement?client_id=${TapTapKit.sdkOptions.clientId}"
+        "webview" -> "${System.getProperty(TAP_HTTP_BASE_URL) ?: pageHost}/achievement?client_id=${TapTapKit.sdkOptions.clientId}"
         else -> null
     }
 }
