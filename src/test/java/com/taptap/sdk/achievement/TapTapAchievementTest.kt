@@ -35,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class TapTapAchievementTest {
@@ -42,7 +43,7 @@ class TapTapAchievementTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     /** What reached the callback: "code id steps type" or "fail id code". */
-    private val results = mutableListOf<String>()
+    private val results = CopyOnWriteArrayList<String>()  // written from the main and the IO threads
     private val callback = object : TapAchievementCallback {
         override fun onAchievementSuccess(code: Int, result: TapTapAchievementResult?) {
             results += "$code ${result?.achievementId} ${result?.currentSteps} ${result?.achievementType}"
