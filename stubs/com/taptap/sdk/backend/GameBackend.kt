@@ -42,6 +42,7 @@ object GameBackend {
         ComplianceRoutes.init()
         repUpdateRoutes()
         ProfileRoutes.init()
+        AchievementRoutes.init()
         MomentRoutes.init()
         LeaderboardRoutes.init()
     }
