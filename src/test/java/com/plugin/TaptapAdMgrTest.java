@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.cocos.game.GameApplication;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -18,30 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /** showVideo's job: TaptapAdMgr -> mediation -> CSJ reward adapter -> network, reported as onVideoCb. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GameApplication.class, instrumentedPackages = "com.plugin",
-        shadows = TaptapAdMgrTest.ShadowNativeBridge.class)
 public class TaptapAdMgrTest {
-
-    @Implements(NativeBridge.class)
-    public static class ShadowNativeBridge {
-        static final List<String> js = new ArrayList<>();
-
-        @Implementation
-        protected static void callBackToJs(String script) {
-            js.add(script);
-        }
-    }
 
     @Before
     public void setUp() {
         TTAdSdk.StandIn.reset();
-        ShadowNativeBridge.js.clear();
+        JsLog.start();
     }
 
     private static String result(String code, String price) {
@@ -53,7 +36,7 @@ public class TaptapAdMgrTest {
         TaptapAdMgr.GetInstance().init(activity);
         TaptapAdMgr.GetInstance().showAd("uuid-1");
         shadowOf(Looper.getMainLooper()).idleFor(wait);
-        return ShadowNativeBridge.js;
+        return JsLog.statements();
     }
 
     @Test
@@ -81,6 +64,6 @@ public class TaptapAdMgrTest {
         TTAdSdk.StandIn.price = 80;
         assertEquals(List.of(), showAd(Duration.ofSeconds(9)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(List.of(result("4", "80.0")), ShadowNativeBridge.js);
+        assertEquals(List.of(result("4", "80.0")), JsLog.statements());
     }
 }
