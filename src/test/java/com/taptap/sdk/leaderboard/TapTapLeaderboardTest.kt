@@ -170,7 +170,7 @@ class TapTapLeaderboardTest {
         LeaderboardRoutes.groups["Weekly"] = listOf("b1", "b2")
         LeaderboardRoutes.groups["Season"] = listOf("b3")
         LeaderboardRoutes.names["b1"] = "Board 1"
-        LeaderboardRoutes.scores["b1"] = ConcurrentHashMap(mapOf("u1" to 5L, "u2" to 9L))
+        LeaderboardRoutes.scores["b3"] = ConcurrentHashMap(mapOf("u1" to 5L, "u2" to 9L))
         val host = Fragment()
         activity.supportFragmentManager.beginTransaction().add(host, "host").commitNow()
         val picked = mutableListOf<Any?>()
@@ -187,9 +187,11 @@ class TapTapLeaderboardTest {
         assertEquals(listOf("Weekly", "Season"), texts(R.id.rvLeftCategories, R.id.tvCategoryName))
         assertEquals(listOf("Board 1", "b2"), texts(R.id.rvRightItems, R.id.tvOptionName))
 
+        root()!!.findViewById<RecyclerView>(R.id.rvLeftCategories).getChildAt(1).performClick()
+        waitFor { texts(R.id.rvRightItems, R.id.tvOptionName) == listOf("b3") }
         root()!!.findViewById<RecyclerView>(R.id.rvRightItems).getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(listOf("b1", "Board 1", 2L, "2")), picked)
+        assertEquals(listOf(listOf("b3", "b3", 2L, "2")), picked)
         assertEquals(null, activity.supportFragmentManager.findFragmentByTag(PICKER))
     }
 
