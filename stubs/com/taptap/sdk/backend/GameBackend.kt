@@ -45,6 +45,7 @@ object GameBackend {
         AchievementRoutes.init()
         MomentRoutes.init()
         LeaderboardRoutes.init()
+        policyPages()
     }
 
     fun route(method: String, path: String, handler: (BackendCall) -> Any?) {

@@ -17,21 +17,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 
 /** Leaderboard submits as the game makes them: NativeBridge -> TapTapSdkMgr -> TapTapLeaderboard. */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.plugin"], shadows = [TapTapSdkMgrLeaderboardTest.ShadowNativeBridge::class])
 class TapTapSdkMgrLeaderboardTest {
-    @Implements(NativeBridge::class)
-    class ShadowNativeBridge {
-        companion object {
-            val js = mutableListOf<String>()
-            @JvmStatic @Implementation fun callBackToJs(script: String) { js += script }
-        }
-    }
 
     private fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -50,25 +39,26 @@ class TapTapSdkMgrLeaderboardTest {
             })
         idleUntil { done }
         LeaderboardRoutes.scores.clear()
-        ShadowNativeBridge.js.clear()
+        JsLog.start()
     }
 
     @Test
     fun batchSubmitsEachItemAndStopsAtAMalformedOne() {
         signIn()
         NativeBridge.submitScore("""[["b1",10],["b2"],["b3",5]]""")
-        idleUntil { ShadowNativeBridge.js.isNotEmpty() }
+        idleUntil { JsLog.statements().isNotEmpty() }
         assertEquals(setOf("b1"), LeaderboardRoutes.scores.keys)
-        assertEquals(1, ShadowNativeBridge.js.size)
-        assert(ShadowNativeBridge.js[0].contains("onLeaderboardSubmitResult(\"b1\",true,0"))
+        assertEquals(1, JsLog.statements().size)
+        assert(JsLog.statements()[0].contains("onLeaderboardSubmitResult(\"b1\",true,0"))
     }
 
     @Test
     fun retiredBoardIsRefusedBeforeAnyRequest() {
         signIn()
         NativeBridge.submitLeaderboardScore("wimng39rxywydv52j0", "5")
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("window.SdkUtil && window.SdkUtil.onLeaderboardSubmitResult && window.SdkUtil" +
-            ".onLeaderboardSubmitResult(\"wimng39rxywydv52j0\",false,-1,\"Leaderboard retired\")"), ShadowNativeBridge.js)
+            ".onLeaderboardSubmitResult(\"wimng39rxywydv52j0\",false,-1,\"Leaderboard retired\")"), JsLog.statements())
         assertEquals(emptySet<String>(), LeaderboardRoutes.scores.keys)
     }
 }

@@ -1,0 +1,106 @@
+package com.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cocos.game.AppActivity;
+import com.taptap.sdk.backend.GameBackend;
+import com.taptap.sdk.core.TapTapSdk;
+import com.taptap.sdk.initializer.api.option.TapTapSdkOptions;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.Predicate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The game's calls on NativeBridge, from the game's activity after consent, as JS sees them. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeBridgeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        GameBackend.start();
+        app.getSharedPreferences("privacy_sp", Context.MODE_PRIVATE).edit().putString("privacy", "1").commit();
+        Robolectric.buildActivity(AppActivity.class, new Intent().putExtra("code", "GIFT-1")).setup();
+        // The SDK starts once a process; each test has a new application, so hand it over.
+        TapTapSdk.init(app, new TapTapSdkOptions("game-client-id"));
+        JsLog.start();
+    }
+
+    private static String await(Predicate<String> wanted) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String statement : JsLog.statements()) {
+                if (wanted.test(statement)) {
+                    return statement;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no such call to JS in " + JsLog.statements());
+    }
+
+    private static String login() throws InterruptedException {
+        NativeBridge.login();
+        String call = await(s -> s.contains("onLoginCb("));
+        return call.substring(call.indexOf('(') + 2, call.lastIndexOf('"'));
+    }
+
+    @Test
+    public void loginGivesTheOpenIdWithConsentAndMinusOneWithout() throws Exception {
+        String openId = login();
+        assertTrue(openId.length() > 8);
+        app.getSharedPreferences("privacy_sp", Context.MODE_PRIVATE).edit().putString("privacy", "0").commit();
+        JsLog.start();
+        assertEquals("-1", login());
+    }
+
+    @Test
+    public void signedInPlayerIsCheckedWithTheGiftCodeAndProfile() throws Exception {
+        String openId = login();
+        JsLog.start();
+        NativeBridge.checkTapIsLogin();
+        await(s -> s.equals("window.SdkUtil && window.SdkUtil.onCheckLoginCb(\"" + openId + "\")"));
+        await(s -> s.equals("window.SdkUtil && window.SdkUtil.getGiftCode(\"GIFT-1\")"));
+        NativeBridge.getTapUserProfile();
+        await(s -> s.contains("onTapUserProfileCb(\"player\")"));
+    }
+
+    @Test
+    public void deviceClipboardAndQQGroup() throws Exception {
+        NativeBridge.getDeviceInfos();
+        await(s -> s.startsWith("window.SdkUtil && window.SdkUtil.onDeviceIdCb(\""));
+        NativeBridge.copyToClipboard("share me");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("share me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        shadowOf(app).checkActivities(true);
+        NativeBridge.joinQQGroup("key");
+        await(s -> s.contains("onJoinQQGroupFailed()"));
+    }
+
+    @Test
+    public void cleanAdCacheReportsTheBytesFreed() throws Exception {
+        File downloads = new File(app.getFilesDir(), "tapad/downloads");
+        downloads.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(downloads, "ad.apk"))) {
+            out.write(new byte[1234]);
+        }
+        NativeBridge.cleanAdCache();
+        await(s -> s.endsWith("onCleanAdCacheCb(1234)"));
+        assertEquals(0, downloads.list().length);
+    }
+}
