@@ -81,12 +81,14 @@ public class NativeBridgeTest {
     }
 
     @Test
-    public void deviceClipboardAndQQGroup() throws Exception {
+    public void deviceClipboardSignPageAndQQGroup() throws Exception {
         NativeBridge.getDeviceInfos();
         await(s -> s.startsWith("window.SdkUtil && window.SdkUtil.onDeviceIdCb(\""));
         NativeBridge.copyToClipboard("share me");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("share me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        NativeBridge.openSign();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(NativeBridge.mMainActivity).getNextStartedActivity().getAction());
         shadowOf(app).checkActivities(true);
         NativeBridge.joinQQGroup("key");
         await(s -> s.contains("onJoinQQGroupFailed()"));

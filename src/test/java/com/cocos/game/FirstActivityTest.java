@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.plugin.NativeBridge;
+import com.taptap.sdk.backend.AppVersions;
 import com.taptap.sdk.backend.GameBackend;
+import com.taptap.sdk.update.dialog.TapForceUpdateDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.resources.ViewIds;
 
-/** The app's start: consent, then the game's activity; exit closes; consent is asked once. */
+/** The app's start: consent, then the game's activity and the SDK's update check; exit closes; consent is asked once. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
     @Before
@@ -36,7 +39,8 @@ public class FirstActivityTest {
     }
 
     @Test
-    public void enterStoresConsentAndOpensTheGame() {
+    public void enterStoresConsentAndOpensTheGameWhichChecksForUpdates() throws InterruptedException {
+        AppVersions.INSTANCE.setForceUpdate(true);
         FirstActivity first = open();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.btn_enter).performClick();
         assertEquals("1", first.getSharedPreferences("privacy_sp", Context.MODE_PRIVATE).getString("privacy", null));
@@ -44,6 +48,11 @@ public class FirstActivityTest {
         AppActivity game = Robolectric.buildActivity(AppActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
         assertSame(game, NativeBridge.mMainActivity);
         assertEquals("GIFT-1", NativeBridge.code);
+        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof TapForceUpdateDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() instanceof TapForceUpdateDialog);
 
         Dialog before = ShadowDialog.getLatestDialog();
         FirstActivity again = open();
