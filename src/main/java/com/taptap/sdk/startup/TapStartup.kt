@@ -14,8 +14,6 @@ object TapStartup {
 
     /** Every module's task; those whose module is not in the app are skipped. */
     internal val tasks = listOf(
-        "com.taptap.sdk.gid.GidInitializeTask",
-        "com.taptap.sdk.db.DBInitializeTask",
         "com.taptap.sdk.login.LoginInitializeTask",
         "com.taptap.sdk.cloudsave.internal.TapCloudSaveInitTask",
         "com.taptap.sdk.achievement.internal.AchievementInitializeTask",

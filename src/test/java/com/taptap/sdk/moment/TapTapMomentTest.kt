@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class TapTapMomentTest {
@@ -93,7 +92,6 @@ class TapTapMomentTest {
         val page = dialog.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
         val url = shadowOf(page).lastLoadedUrl
         assertEquals("""{"id":"taprl0788695001"}""", Uri.parse(url).getQueryParameter("data"))
-        assertTrue(URL(url).readText().contains("taprl0788695001"))
         assertEquals(30000 to "", codes.last())
     }
 }

@@ -8,7 +8,7 @@ import com.taptap.sdk.kit.internal.http.TAP_HTTP_BASE_URL
 /** Page addresses per region (placeholder hosts; the achievement page on the tapsdk.http.baseUrl server when that is set). */
 class InitializerServiceImpl : InitializerService {
 
-    override val region: RegionType
+    private val region: RegionType
         get() = TapTapKit.sdkOptions.region
 
     private val pageHost: String

@@ -1,7 +1,6 @@
 package com.taptap.sdk.login.impl
 
 import android.content.Context
-import com.taptap.sdk.initializer.api.check.TapSdkChecker
 import com.taptap.sdk.initializer.api.model.RegionType
 import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.TapTapKit
@@ -63,10 +62,6 @@ internal object TapLoginInternal {
      * (onCancel) or is refused / unreachable (onFail). Callbacks come on the main thread.
      */
     fun <T> loginWithScopes(scopes: Array<String>, callback: TapTapCallback<T>, convert: (TapTapAccount) -> T) {
-        if (!TapSdkChecker.checkInitialize()) {
-            callback.onFail(TapTapException("TapTap SDK is not initialized"))
-            return
-        }
         val param = api.postJson("/oauth2/v1/authorize")
         param.addBody(JSONObject().put("client_id", TapTapKit.sdkOptions.clientId).put("scope", scopes.joinToString(",")))
         MainScope().launch {

@@ -14,7 +14,8 @@ object TapActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
 
     private var application: Application? = null
     private var top: WeakReference<Activity>? = null
-    private var started = 0
+    /** Activities started since this tracker was registered and not stopped since. */
+    private val started = mutableSetOf<Activity>()
     private val callbacks = CopyOnWriteArrayList<TapActivityLifecycleCallbacks>()
 
     @JvmStatic
@@ -42,7 +43,8 @@ object TapActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityStarted(activity: Activity) {
-        if (started++ == 0) callbacks.forEach { it.onForeground(activity.applicationContext) }
+        if (started.isEmpty()) callbacks.forEach { it.onForeground(activity.applicationContext) }
+        started += activity
         callbacks.forEach { it.onActivityStarted(activity) }
     }
 
@@ -57,7 +59,7 @@ object TapActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStopped(activity: Activity) {
         callbacks.forEach { it.onActivityStopped(activity) }
-        if (--started == 0) callbacks.forEach { it.onBackground(activity.applicationContext) }
+        if (started.remove(activity) && started.isEmpty()) callbacks.forEach { it.onBackground(activity.applicationContext) }
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {

@@ -8,9 +8,6 @@ object TapSdkChecker {
     /** Module name to a class only that module carries. */
     private val modules = mapOf(
         "TapLeaderboard" to "com.taptap.sdk.leaderboard.androidx.TapTapLeaderboard",
-        "TapAchievement" to "com.taptap.sdk.achievement.TapTapAchievement",
-        "TapCloudSave" to "com.taptap.sdk.cloudsave.TapTapCloudSave",
-        "TapProfile" to "com.taptap.sdk.profile.androidx.TapTapProfile",
     )
 
     /** False (and logged) until the SDK is initialized. */

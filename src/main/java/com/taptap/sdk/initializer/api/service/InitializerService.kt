@@ -1,12 +1,9 @@
 package com.taptap.sdk.initializer.api.service
 
-import com.taptap.sdk.initializer.api.model.RegionType
 import com.taptap.sdk.servicemanager.ServiceManager
 
-/** The region and the pages of the modules, as the SDK was initialized. */
+/** The pages of the modules, for the region the SDK was initialized with. */
 interface InitializerService : ServiceManager.Service {
-    val region: RegionType
-
     /** The leaderboard page; blank when there is none. */
     val leaderboardUrl: String
 
