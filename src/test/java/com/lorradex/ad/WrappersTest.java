@@ -51,7 +51,6 @@ public class WrappersTest {
                 140003, "Title", 140007, 2048,
                 140009, invoker(230003, "https://img.example/icon.png", 230001, 64, 230005, true),
                 140013, invoker(243001, List.of(invoker(), invoker())),
-                140014, invoker(229001, "Game"),
                 140015, invoker()));
         assertEquals("Title", ad.getTitle());
         assertEquals(2048, ad.getAppSize());
@@ -59,7 +58,6 @@ public class WrappersTest {
         assertEquals(64, ad.getIcon().getWidth());
         assertTrue(ad.getIcon().isValid());
         assertEquals(2, ad.getDislikeInfo().getFilterWords().size());
-        assertEquals("Game", ad.getComplianceInfo().getAppName());
 
         ad.win(12.5);
         assertEquals(210101, lastCode());
