@@ -1,6 +1,7 @@
 package com.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The game's calls on NativeBridge, from the game's activity after consent, as JS sees them. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,32 @@ public class NativeBridgeTest {
         app.getSharedPreferences("privacy_sp", Context.MODE_PRIVATE).edit().putString("privacy", "0").commit();
         JsLog.start();
         assertEquals("-1", login());
+        NativeBridge.showVideo("v");
+        await(s -> s.equals("window.SdkUtil && window.SdkUtil.onVideoCb(\"0\")"));
+    }
+
+    @Test
+    public void cloudSaveIsCreatedListedReadAndDeleted() throws Exception {
+        login();
+        JsLog.start();
+        NativeBridge.createCloudArchive("slot", "name", "progress-42"); // the third argument is what is saved
+        String made = await(s -> s.matches(".*onArchiveListCb\\(\"[^\"]+\",\"[^\"]+\"\\)"));
+        String[] ids = made.substring(made.indexOf('(') + 2, made.length() - 2).split("\",\"");
+        String uuid = ids[0], fileId = ids[1];
+        assertNotEquals("0", uuid);
+        JsLog.start();
+        NativeBridge.getArchiveList();
+        await(s -> s.contains("onArchiveListCb(\"" + uuid + "\",\"" + fileId + "\",\"") && s.endsWith(",\"v1\")"));
+        NativeBridge.getArchiveData(uuid, fileId);
+        await(s -> s.equals("window.SdkUtil && window.SdkUtil.onGetArchiveCb(\"progress-42\")"));
+        NativeBridge.deleteArchive(uuid); // its callback only logs; the list then shows it gone
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("TapTapSdkMgr").stream().noneMatch(l -> l.msg.startsWith("删除存档成功")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        JsLog.start();
+        NativeBridge.getArchiveList();
+        await(s -> s.endsWith("onArchiveListCb(\"0\",\"0\",\"0\",\"0\")"));
     }
 
     @Test

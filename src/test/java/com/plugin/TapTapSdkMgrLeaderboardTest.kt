@@ -10,6 +10,8 @@ import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
 import com.taptap.sdk.login.TapTapAccount
 import com.taptap.sdk.login.TapTapLogin
+import com.taptap.sdk.login.api.LoginService
+import com.taptap.sdk.servicemanager.ServiceManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,5 +62,25 @@ class TapTapSdkMgrLeaderboardTest {
         assertEquals(listOf("window.SdkUtil && window.SdkUtil.onLeaderboardSubmitResult && window.SdkUtil" +
             ".onLeaderboardSubmitResult(\"wimng39rxywydv52j0\",false,-1,\"Leaderboard retired\")"), JsLog.statements())
         assertEquals(emptySet<String>(), LeaderboardRoutes.scores.keys)
+    }
+
+    @Test
+    fun rankAfterASubmitAndSignedOutGoesToTheRegisteredOnRankCb() {
+        signIn()
+        NativeBridge.submitLeaderboardScore("b1", "10")
+        idleUntil { JsLog.statements().isNotEmpty() }
+        NativeBridge.loadCurrentLeaderboardRank("b1")
+        idleUntil { JsLog.statements().size > 1 }
+        assertEquals("window.SdkUtil && window.SdkUtil.onLeaderboardRankResult && window.SdkUtil" +
+            ".onLeaderboardRankResult(\"b1\",1,\"1\",0,\"\")", JsLog.statements()[1])
+
+        NativeBridge.registerLeaderboard()
+        ServiceManager.getService(LoginService::class.java)!!.logout()
+        JsLog.start()
+        NativeBridge.submitLeaderboardScore("b1", "20")
+        idleUntil { JsLog.statements().isNotEmpty() }
+        NativeBridge.unregisterLeaderboard()
+        assertEquals(listOf("window.SdkUtil && window.SdkUtil.onRankCb && window.SdkUtil.onRankCb()"), JsLog.statements())
+        assertEquals(10L, LeaderboardRoutes.scores["b1"]!!.values.single())
     }
 }
