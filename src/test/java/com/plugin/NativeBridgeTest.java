@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.cocos.game.AppActivity;
+import com.taptap.sdk.backend.ComplianceRoutes;
 import com.taptap.sdk.backend.GameBackend;
 import com.taptap.sdk.core.TapTapSdk;
 import com.taptap.sdk.initializer.api.option.TapTapSdkOptions;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** The game's calls on NativeBridge, from the game's activity after consent, as JS sees them. */
@@ -95,6 +99,22 @@ public class NativeBridgeTest {
         JsLog.start();
         NativeBridge.getArchiveList();
         await(s -> s.endsWith("onArchiveListCb(\"0\",\"0\",\"0\",\"0\")"));
+    }
+
+    @Test
+    public void aBarredPlayerGetsMinusOneAndTheExitDialog() throws Exception {
+        ComplianceRoutes.INSTANCE.setMinAge(30);
+        try {
+            assertEquals("-1", login());
+        } finally {
+            ComplianceRoutes.INSTANCE.setMinAge(8);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(exit.isShowing());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NativeBridge.mMainActivity.isFinishing());
     }
 
     @Test
