@@ -1,30 +1,21 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources (see pom.xml). Maven has already copied the resolved AARs
 # (with their transitive AARs) to target/aar-files/{main,test}. This script:
-#  1. lays the main source tree out in target/generated-sources/main: src/main/java and stubs/
-#     (Java and Kotlin), less the pom's excluded sources;
-#  2. unzips each AAR to target/aar/<name>/ and its classes.jar (and libs/*.jar) into
+#  1. unzips each AAR to target/aar/<name>/ and its classes.jar (and libs/*.jar) into
 #     target/classes (main AARs) or target/test-classes (test-only AARs);
-#  3. runs aapt once over the app's res plus every AAR's res: R.java for the app package, every
+#  2. runs aapt once over the app's res plus every AAR's res: R.java for the app package, every
 #     library package and the project packages that read their own R, plus the binary resource
 #     apk that Robolectric loads;
-#  4. writes com/android/tools/test_config.properties for Robolectric;
-#  5. builds each native stand-in (stubs/native/<lib>.c) into target/native/lib<lib>.so.
-# usage: android-res.sh <basedir> <build-dir> <app-package> <r-packages a:b:c> <excluded sources>
+#  3. writes com/android/tools/test_config.properties for Robolectric;
+#  4. builds each native stand-in (stubs/native/<lib>.c) into target/native/lib<lib>.so.
+# usage: android-res.sh <basedir> <build-dir> <app-package> <r-packages a:b:c>
 set -euo pipefail
 shopt -s nullglob
-base=$1 out=$2 pkg=$3 rpkgs=$4 excluded=${5:-}
+base=$1 out=$2 pkg=$3 rpkgs=$4
 fw=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 
-src=$out/generated-sources/main
-rm -rf "$src" "$out/aar" "$out/generated-sources/r"
-mkdir -p "$src" "$out/aar" "$out/generated-sources/r" "$out/classes" "$out/test-classes/com/android/tools"
-(cd "$base/src/main/java" && find . \( -name '*.java' -o -name '*.kt' \) -exec cp --parents {} "$src" \;)
-if [ -d "$base/stubs" ]; then
-  (cd "$base/stubs" && find . \( -name '*.java' -o -name '*.kt' \) -exec cp --parents {} "$src" \;)
-fi
-(cd "$src" && for e in $excluded; do rm -rf -- $e; done)  # globs expand inside the tree
-
+rm -rf "$out/aar" "$out/generated-sources/r"
+mkdir -p "$out/aar" "$out/generated-sources/r" "$out/classes" "$out/test-classes/com/android/tools"
 res=() pkgs=()
 for scope in main test; do
   dest=$out/classes; [ "$scope" = test ] && dest=$out/test-classes
