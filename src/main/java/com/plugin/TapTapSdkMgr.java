@@ -329,7 +329,8 @@ public class TapTapSdkMgr {
 
            @Override
            public void onRequestError(int errorCode, @NonNull String errorMessage) {
-
+               Log.e(TAG, "errorCode:"+errorCode+"获取存档列表错误:" + errorMessage);
+               NativeBridge.callBackToJs("window.SdkUtil && window.SdkUtil.onArchiveListCb(\"0\",\"0\")");
            }
        };
         TapTapCloudSave.getArchiveList(saveRequestCallback);
@@ -346,10 +347,8 @@ public class TapTapSdkMgr {
         String content = dec;
         // Only dec is written; uuid and name are not used. A null dec throws inside the try and
         // takes the failure path, so JS gets onArchiveListCb("0","0") instead of a crash.
-        try {
-            FileOutputStream fos = new FileOutputStream(file, false);
+        try (FileOutputStream fos = new FileOutputStream(file, false)) {
             fos.write(content.getBytes(StandardCharsets.UTF_8));
-            fos.close();
         } catch (Exception e) {
             Log.e(TAG,"写入文件失败: " + e.getMessage());
             // 通知JS的 onArchiveListCb
@@ -469,11 +468,9 @@ public class TapTapSdkMgr {
                 String savePath = mActivity.getFilesDir().getAbsolutePath() + "/yuanqu_save.dat";
                 File file = new File(savePath);
                 // 2. 写入本地
-                try {
-                    FileOutputStream fos = new FileOutputStream(file, false);
+                try (FileOutputStream fos = new FileOutputStream(file, false)) {
                     fos.write(data);
                     fos.flush();
-                    fos.close();
                     Log.d(TAG, "存档已下载并保存到: " + file.getAbsolutePath());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -494,6 +491,7 @@ public class TapTapSdkMgr {
             @Override
             public void onRequestError(int errorCode, @NonNull String errorMessage) {
                 Log.e(TAG, "errorCode:"+errorCode+"获取存档错误:" + errorMessage);
+                NativeBridge.callBackToJs("window.SdkUtil && window.SdkUtil.onGetArchiveCb(\"\")");
             }
         };
 
@@ -513,10 +511,8 @@ public class TapTapSdkMgr {
         String content = dataStr;
         // On a write failure this returns without calling JS and without uploading. The cloud
         // archive keeps its previous contents.
-        try {
-            FileOutputStream fos = new FileOutputStream(file, false);
+        try (FileOutputStream fos = new FileOutputStream(file, false)) {
             fos.write(content.getBytes(StandardCharsets.UTF_8));
-            fos.close();
         } catch (Exception e) {
             Log.e(TAG,"写入文件失败: " + e.getMessage());
             return;

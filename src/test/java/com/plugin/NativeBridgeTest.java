@@ -91,6 +91,8 @@ public class NativeBridgeTest {
         await(s -> s.contains("onArchiveListCb(\"" + uuid + "\",\"" + fileId + "\",\"") && s.endsWith(",\"v1\")"));
         NativeBridge.getArchiveData(uuid, fileId);
         await(s -> s.equals("window.SdkUtil && window.SdkUtil.onGetArchiveCb(\"progress-42\")"));
+        NativeBridge.getArchiveData(uuid, "stale-file-id"); // a failed read still answers JS
+        await(s -> s.equals("window.SdkUtil && window.SdkUtil.onGetArchiveCb(\"\")"));
         NativeBridge.deleteArchive(uuid); // its callback only logs; the list then shows it gone
         for (int i = 0; i < 500 && ShadowLog.getLogsForTag("TapTapSdkMgr").stream().noneMatch(l -> l.msg.startsWith("删除存档成功")); i++) {
             shadowOf(Looper.getMainLooper()).idle();

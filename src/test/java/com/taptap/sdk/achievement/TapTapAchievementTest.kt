@@ -11,6 +11,7 @@ import com.taptap.sdk.achievement.internal.achievementScope
 import com.taptap.sdk.achievement.web.AchievementWebView
 import com.taptap.sdk.backend.AchievementRoutes
 import com.taptap.sdk.backend.GameBackend
+import com.taptap.sdk.backend.Page
 import com.taptap.sdk.base.utils.lifecycle.TapActivityLifecycleTracker
 import com.taptap.sdk.initializer.api.option.TapTapSdkOptions
 import com.taptap.sdk.kit.internal.TapTapKit
@@ -129,6 +130,19 @@ class TapTapAchievementTest {
         TapTapAchievement.increment("win_10", 1)
         settle { results.size == 3 }
         assertEquals(setOf("fail first_win 80030", "70001 first_win 0 NORMAL", "70002 win_10 1 NORMAL"), results.toSet())
+    }
+
+    @Test
+    fun anUnlockWithAnUnreadableAnswerIsReportedAndSentAgainWithTheNextCall() {
+        GameBackend.route("POST", "/achievement/v1/unlock") { Page("busy") }
+        TapTapAchievement.unlock("first_win")
+        settle()
+        AchievementRoutes.init()
+        assertTrue(results.toString(), "fail first_win 80100" in results)
+
+        TapTapAchievement.increment("win_10", 1)
+        settle { "70001 first_win 0 NORMAL" in results }
+        assertEquals(setOf("fail first_win 80100", "70001 first_win 0 NORMAL", "70002 win_10 1 NORMAL"), results.toSet())
     }
 
     @Test

@@ -187,8 +187,8 @@ object TapAchievementInternal {
                 AchievementTracker.trackSuccess("unlock", trackingId, achievementId)
                 notifyAchievementSuccess(70001, 1, result)
 
-                // Only success and ServerError release the key and delete the stored unlock
-                // record. A ParseDataError or any other failure leaves both in place.
+                // Only success and ServerError delete the stored unlock record. A ParseDataError
+                // or any other failure keeps it for a later pass and only releases the claim.
                 // The record goes before the claim, so a retry pass never finds it unclaimed.
                 if (key.isNotEmpty()) {
                     logInfo("remove unlock data: sessionId=$key")
@@ -229,9 +229,11 @@ object TapAchievementInternal {
                         exception.httpCode,
                         exception.message
                     )
+                    notifyAchievementError(achievementId, 80100, "Unknown error: ${exception.message}")
                 } else {
                     notifyAchievementError(achievementId, 80100, "Unknown error: ${exception.message}")
                 }
+                if (exception !is TapHttpException.ServerError && key.isNotEmpty()) removeFromUploadingList(key)
             }
         })
     }
@@ -278,8 +280,8 @@ object TapAchievementInternal {
                         exception.error.code,
                         exception.error.msg
                     )
-                    // Same release rule as unlock: only success or ServerError removes the key and
-                    // the stored increment record.
+                    // Same rule as unlock: only success or ServerError removes the stored
+                    // increment record.
                     if (key.isNotEmpty()) {
                         logInfo("remove increment data: sessionId=$key")
                         AchievementDataStore.removeIncrementData(key)
@@ -299,6 +301,7 @@ object TapAchievementInternal {
                         exception.httpCode,
                         exception.message
                     )
+                    notifyAchievementError(achievementId, 80100, "Unknown error: ${exception.message}")
                 } else {
                     notifyAchievementError(
                         achievementId,
@@ -306,6 +309,7 @@ object TapAchievementInternal {
                         "Unknown error: ${exception.message}"
                     )
                 }
+                if (exception !is TapHttpException.ServerError && key.isNotEmpty()) removeFromUploadingList(key)
             }
 
         })
@@ -326,10 +330,9 @@ object TapAchievementInternal {
         achievementId: String = "",
         errorCode: Int,
         errorMsg: String = ""
-    ) {
+    ) = runOnMain {
         // Iterating a copy lets a callback unregister itself without a
-        // ConcurrentModificationException. Unlike notifyAchievementSuccess, this call does not go
-        // through runOnMain.
+        // ConcurrentModificationException. Like notifyAchievementSuccess, this runs on the main thread.
         achievementCallbacks.toTypedArray().forEach { it.onAchievementFailure(achievementId, errorCode, errorMsg) }
     }
 

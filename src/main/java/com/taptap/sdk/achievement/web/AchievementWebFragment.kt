@@ -2,6 +2,7 @@ package com.taptap.sdk.achievement.web
 
 import android.app.Dialog
 import android.app.DialogFragment
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Bundle
@@ -67,7 +68,7 @@ internal class AchievementWebFragment : DialogFragment() {
     }
 
     private fun initJsb() {
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((TapTapKit.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         // The page reads the request headers, client credentials and access token from this
         // handler.
         webView?.registerHandler("getCommonParams", object : WebViewJsbHandler {

@@ -107,15 +107,18 @@ class TapCloudSaveInitTask : InitializeTask {
 
 
     /**
-     * A load failure is only logged; any later external call would then throw
-     * UnsatisfiedLinkError.
+     * A load failure is logged and reported as 300002, like a failed native init; the module then
+     * makes no native call at start.
      */
-    private fun loadNativeLibrary() {
+    private fun loadNativeLibrary(): Boolean {
         try {
             System.loadLibrary("cloudsave_sdk")
         } catch (throwable: Throwable) {
             logError("loadNativeLibrary error", throwable)
+            TapCloudSaveInternal.notifyResult(300002)
+            return false
         }
+        return true
     }
 
     /**
@@ -125,7 +128,7 @@ class TapCloudSaveInitTask : InitializeTask {
     override fun execute(context: Context, options: TapTapSdkOptions) {
         sdkOptions = options
         CloudSaveTracker.trackInit()
-        loadNativeLibrary()
+        if (!loadNativeLibrary()) return
         initCloudSave()
         TapCloudSaveInternal.onInit()
     }

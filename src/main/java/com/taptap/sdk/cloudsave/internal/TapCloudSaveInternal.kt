@@ -22,6 +22,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.decodeFromJsonElement
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 object TapCloudSaveInternal {
 
@@ -62,7 +63,7 @@ object TapCloudSaveInternal {
         }
     }
 
-    private val cloudSaveCallbacks: MutableList<TapCloudSaveCallback> = mutableListOf()
+    private val cloudSaveCallbacks: MutableList<TapCloudSaveCallback> = CopyOnWriteArrayList()
 
     init {
         // makes sure the service manager component is initialized
@@ -141,8 +142,8 @@ object TapCloudSaveInternal {
                 }
                 if (listResult != null) {
                     // A success response carries the payload in data and a failure carries a
-                    // CloudSaveError in data. If that data is missing or fails to decode, neither
-                    // the tracker nor the callback is called.
+                    // CloudSaveError in data. If that data is missing or fails to decode, the
+                    // catch below reports a data parse error with code -1.
                     if (listResult.success) {
                         val archiveListResponse = listResult.data?.let {
                             try {
@@ -155,7 +156,7 @@ object TapCloudSaveInternal {
                         archiveListResponse?.let {
                             CloudSaveTracker.trackSuccess(action, sessionId)
                             callback.onArchiveListResult(it.saves)
-                        }
+                        } ?: error("数据解析异常")
                     } else {
                         val cloudSaveError = listResult.data?.let {
                             try {
@@ -173,7 +174,7 @@ object TapCloudSaveInternal {
                                 it.code,
                                 "获取存档列表失败: ${it.msg}"
                             )
-                        }
+                        } ?: error("数据解析异常")
                     }
                 } else {
                     CloudSaveTracker.trackFail(action, sessionId, null, "获取存档列表失败: 数据解析异常")
@@ -213,7 +214,7 @@ object TapCloudSaveInternal {
                     callback.onArchiveDataResult(result.copyOfRange(1, result.size))
                 } else {
                     // Bytes after the status flag are decoded as UTF-8; an empty body skips
-                    // parsing and yields no error callback.
+                    // parsing and is reported as a data parse error.
                     val errorJson = String(result.copyOfRange(1, result.size), Charsets.UTF_8)
                     val baseErrorResponse = if (errorJson.isNotEmpty()) {
                         try {
@@ -223,9 +224,9 @@ object TapCloudSaveInternal {
                             null
                         }
                     } else null
-                    // The error body only reaches the callback when it is a BaseResponse whose
-                    // data decodes as a CloudSaveError. A failed parse is logged and produces no
-                    // callback.
+                    // The error body reaches the callback when it is a BaseResponse whose data
+                    // decodes as a CloudSaveError; otherwise the catch below reports a data parse
+                    // error with code -1.
                     baseErrorResponse?.let {
                         val cloudSaveError = it.data?.let { errorData ->
                             try {
@@ -242,8 +243,8 @@ object TapCloudSaveInternal {
                             callback.onRequestError(
                                 error.code, "获取存档失败: ${error.msg}"
                             )
-                        }
-                    }
+                        } ?: error("数据解析异常")
+                    } ?: error("数据解析异常")
                 }
             } catch (e: Throwable) {
                 CloudSaveTracker.trackFail(action, sessionId, null, "获取存档失败: ${e.message}")
@@ -302,8 +303,8 @@ object TapCloudSaveInternal {
                             callback.onRequestError(
                                 error.code, "获取封面失败: ${error.msg}"
                             )
-                        }
-                    }
+                        } ?: error("数据解析异常")
+                    } ?: error("数据解析异常")
                 }
             } catch (e: Throwable) {
                 CloudSaveTracker.trackFail(action, sessionId, null, "获取封面失败: ${e.message}")
@@ -375,7 +376,7 @@ object TapCloudSaveInternal {
                                     playtime = archiveMetadata.playtime,
                                 )
                             )
-                        }
+                        } ?: error("数据解析异常")
                     } else {
                         val cloudSaveError = createResult.data?.let {
                             try {
@@ -392,7 +393,7 @@ object TapCloudSaveInternal {
                             callback.onRequestError(
                                 it.code, "创建存档失败: ${it.msg}"
                             )
-                        }
+                        } ?: error("数据解析异常")
                     }
                 } else {
                     CloudSaveTracker.trackFail(action, sessionId, null, "创建存档失败: 数据解析异常")
@@ -458,7 +459,7 @@ object TapCloudSaveInternal {
                             // Unlike createArchive, the decoded archive data is passed on as the
                             // server returned it, with no fields taken from the request metadata.
                             callback.onArchiveUpdated(it)
-                        }
+                        } ?: error("数据解析异常")
                     } else {
                         val cloudSaveError = updateResult.data?.let {
                             try {
@@ -475,7 +476,7 @@ object TapCloudSaveInternal {
                             callback.onRequestError(
                                 it.code, "更新存档失败: ${it.msg}"
                             )
-                        }
+                        } ?: error("数据解析异常")
                     }
                 } else {
                     CloudSaveTracker.trackFail(action, sessionId, null, "更新存档失败: 数据解析异常")
@@ -526,7 +527,7 @@ object TapCloudSaveInternal {
                         archiveData?.let {
                             CloudSaveTracker.trackSuccess(action, sessionId)
                             callback.onArchiveDeleted(it)
-                        }
+                        } ?: error("数据解析异常")
                     } else {
                         val cloudSaveError = deleteResult.data?.let {
                             try {
@@ -543,7 +544,7 @@ object TapCloudSaveInternal {
                             callback.onRequestError(
                                 it.code, "删除存档失败: ${it.msg}"
                             )
-                        }
+                        } ?: error("数据解析异常")
                     }
                 } else {
                     CloudSaveTracker.trackFail(action, sessionId, null, "删除存档失败: 数据解析异常")
