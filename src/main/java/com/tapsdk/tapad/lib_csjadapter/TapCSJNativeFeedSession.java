@@ -200,7 +200,7 @@ public final class TapCSJNativeFeedSession implements AdapterNativeFeedSession {
     @Override
     public String getIconUrl() {
         j0_2 imageInfo = feedAd.getIcon();
-        return imageInfo.getImageUrl();
+        return imageInfo == null ? "" : imageInfo.getImageUrl();
     }
 
     @Override

@@ -283,11 +283,12 @@ final class TapCSJNativeSplashSession implements AdapterNativeSplashSession {
     @Override
     public List<AdapterNativeImage> getImages() {
         // Null image entries are skipped, so the result can be shorter than CSJ's list.
-        if (feedAd == null || feedAd.getImageList() == null) {
+        TTFeedAd currentFeedAd = feedAd;
+        if (currentFeedAd == null || currentFeedAd.getImageList() == null) {
             return Collections.emptyList();
         }
         List<AdapterNativeImage> result = new ArrayList<>();
-        for (TTImage image : feedAd.getImageList()) {
+        for (TTImage image : currentFeedAd.getImageList()) {
             if (image == null) {
                 continue;
             }

@@ -153,12 +153,12 @@ final class TapCSJRewardSession implements AdapterHostedRewardSession {
     }
 
     @Override
-    public void sendLoss(long winnerPriceCents, String adnId, String lossReason) {
+    public void sendLoss(long winnerPriceCents, String lossReason, String adnId) {
         TTRewardVideoAd currentAd = ad;
         if (currentAd != null) {
-            // The winner price is widened to double and the fixed code "102" is sent. lossReason
-            // goes as the third argument; adnId is not sent.
-            currentAd.loss((double) winnerPriceCents, "102", lossReason);
+            // The winner price is widened to double and the fixed code "102" is sent with the
+            // winner's adnId, as in the other sessions; lossReason is not sent.
+            currentAd.loss((double) winnerPriceCents, "102", adnId);
         }
     }
 

@@ -131,6 +131,7 @@ public class TapCSJAdaptersTest {
     public void nativeFeedBindsLogoAndClicks() {
         AdapterNativeFeedSession session = loadOne(cb -> new TapCSJNativeFeedAdLoader().load(activity,
                 new AdapterLoadRequest("904", false, 1, 0, 0), cb));
+        assertEquals("", session.getIconUrl()); // the ad has no icon
         session.setEventSink(sink);
         FrameLayout container = new FrameLayout(activity);
         Button install = new Button(activity);
