@@ -112,6 +112,18 @@ class TapTapComplianceTest {
     }
 
     @Test
+    fun userConfigWithoutRealNameStateOrAgeGives1200() {
+        try {
+            listOf(mapOf(), mapOf("real_name_state" to mapOf("is_adult" to true))).forEach { config ->
+                GameBackend.route("POST", "/anti-addiction/v1/user/config") { config + ("age_check_result" to mapOf("allow" to true)) }
+                assertEquals(1200, startup("adult"))
+            }
+        } finally {
+            ComplianceRoutes.init()
+        }
+    }
+
+    @Test
     fun realNameNotCompletedGives9002() {
         ComplianceRoutes.user("quit").realName = ComplianceRoutes.NONE
         dialog("quit", R.id.compliance_submit).findViewById<View>(R.id.compliance_close).performClick()

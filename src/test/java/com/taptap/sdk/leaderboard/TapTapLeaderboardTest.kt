@@ -34,8 +34,10 @@ import com.taptap.sdk.login.TapTapLogin
 import com.taptap.sdk.login.api.LoginService
 import com.taptap.sdk.servicemanager.ServiceManager
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class TapTapLeaderboardTest {
@@ -193,6 +196,29 @@ class TapTapLeaderboardTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(listOf("b3", "b3", 2L, "2")), picked)
         assertEquals(null, activity.supportFragmentManager.findFragmentByTag(PICKER))
+    }
+
+    @Test
+    fun closingThePickersActivityDuringItsRequestShowsNoFailure() {
+        signIn()
+        val arrived = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        GameBackend.route("GET", "/leaderboard/v1/user-scores") { arrived.countDown(); release.await(); mapOf("groups" to emptyList<Any>()) }
+        try {
+            val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+            val host = Fragment()
+            controller.get().supportFragmentManager.beginTransaction().add(host, "host").commitNow()
+            ServiceManager.getService(LeaderboardService::class.java)!!.showLeaderboard(host, "b1", "u1", object : LeaderboardCallback {
+                override fun onLeaderboardChange(selectedLeaderboardId: String, selectedLeaderBoardName: String, userId: Long?, userName: String?) = Unit
+            })
+            waitFor { arrived.count == 0L }
+            controller.pause().stop().destroy()
+            repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
+            assertNull(ShadowToast.getTextOfLatestToast())
+        } finally {
+            release.countDown()
+            LeaderboardRoutes.init()
+        }
     }
 
     private companion object {

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.taptap.sdk.backend.Fail
 import com.taptap.sdk.backend.GameBackend
 import com.taptap.sdk.backend.ProfileRoutes
 import com.taptap.sdk.initializer.api.option.TapTapSdkOptions
@@ -33,7 +34,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class TapTapProfileTest {
@@ -139,5 +143,28 @@ class TapTapProfileTest {
     @Test
     fun anUnknownUserClosesTheCard() {
         assertTrue(showCard("nobody").isFinishing)
+    }
+
+    @Test
+    fun closingTheCardDuringItsRequestShowsNoFailure() {
+        val arrived = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        GameBackend.route("GET", "/account/v1/profile") {
+            arrived.countDown()
+            release.await()
+            throw Fail(404, "no such user", "not_found", status = 404)
+        }
+        try {
+            TapTapProfile.showProfile("slow")
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            val controller = Robolectric.buildActivity(UserProfileActivity::class.java, intent).setup()
+            assertTrue(arrived.await(10, TimeUnit.SECONDS))
+            controller.pause().stop().destroy()
+            repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
+            assertNull(ShadowToast.getTextOfLatestToast())
+        } finally {
+            release.countDown()
+            ProfileRoutes.init()
+        }
     }
 }

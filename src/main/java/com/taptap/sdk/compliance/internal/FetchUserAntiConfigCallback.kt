@@ -17,10 +17,9 @@ internal class FetchUserAntiConfigCallback(
     private val callback: TapTapCallback<IdentityVerifyState>,
 ) : TapTapCallback<UserAntiConfig> {
     override fun onSuccess(result: UserAntiConfig) {
-        // When realNameState or its ageLimit is null, callback receives neither onSuccess nor
-        // onFail.
+        // A missing realNameState or ageLimit fails the flow like a failed request.
         result.realNameState?.let {
-            val ageLimitValue = it.ageLimit ?: return
+            val ageLimitValue = it.ageLimit ?: return onFail(TapTapException("user config: no age limit"))
             var ageLimit = ageLimitValue.toInt()
             // An ageLimit of -1 or lower becomes 110 when isAdult is true, otherwise 100,
             // including null.
@@ -47,7 +46,7 @@ internal class FetchUserAntiConfigCallback(
             } else {
                 callback.onSuccess(verifyState)
             }
-        }
+        } ?: onFail(TapTapException("user config: no real name state"))
     }
 
     override fun onFail(exception: TapTapException) {

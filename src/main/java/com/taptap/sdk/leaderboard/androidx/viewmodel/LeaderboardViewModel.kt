@@ -9,6 +9,7 @@ import com.taptap.sdk.kit.internal.utils.NetworkUtil
 import com.taptap.sdk.leaderboard.androidx.data.RankState
 import com.taptap.sdk.leaderboard.repository.LeaderboardRepository
 import com.taptap.sdk.leaderboard.ui.UiState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -114,6 +115,8 @@ class LeaderboardViewModel(
                 }
 
             } catch (e: Throwable) {
+                // A closed screen's cancellation is no failure.
+                if (e is CancellationException) throw e
                 showErrorToast(e, "获取排行榜数据失败")
             }
         }

@@ -118,6 +118,12 @@ internal abstract class BaseProfileFragment : Fragment() {
         resetAllElementExposures()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The view's trackers go with it; onViewCreated registers them again for a new view.
+        elementTrackers.clear()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // 销毁时清理所有 tracker

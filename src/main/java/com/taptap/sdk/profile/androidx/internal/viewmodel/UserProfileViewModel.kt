@@ -18,6 +18,7 @@ import com.taptap.sdk.profile.internal.utils.LoginHelper
 import com.taptap.sdk.relation.api.RelationService
 import com.taptap.sdk.servicemanager.ServiceManager
 import com.taptap.sdk.servicemanager.utils.ServiceManagerComponent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -90,6 +91,8 @@ internal class UserProfileViewModel(
                     )
                 )
             } catch (e: Throwable) {
+                // A closed screen's cancellation is no failure.
+                if (e is CancellationException) throw e
                 // The state keeps the raw exception message. The toast may show something else
                 // (see showErrorToast).
                 _userProfileState.value = UiState.Error(e.message ?: "获取用户信息失败")
@@ -127,6 +130,7 @@ internal class UserProfileViewModel(
                     } else it
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 // On failure the state is left untouched and only a toast is shown.
                 showErrorToast(e, "关注失败")
             }
@@ -158,6 +162,7 @@ internal class UserProfileViewModel(
                     } else it
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 showErrorToast(e, "取关失败")
             }
         }
