@@ -62,6 +62,14 @@ class CommonDialogFragment(manager: FragmentManager?, params: CommonDialog.Param
         dismiss()
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (params.delegate == null) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = CommonDialog.Builder(context!!)
             .setParams(params)
@@ -140,4 +148,8 @@ class CommonDialogFragment(manager: FragmentManager?, params: CommonDialog.Param
     }
 
     private constructor(builder: Builder) : this(builder.manager, builder.params)
+
+    // The FragmentManager re-creates the fragment with this constructor after the activity is
+    // re-created; the delegate is not restored with it, so onCreate closes the fragment.
+    constructor() : this(null, CommonDialog.Params())
 }

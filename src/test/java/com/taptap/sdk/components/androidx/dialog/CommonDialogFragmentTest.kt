@@ -63,4 +63,15 @@ class CommonDialogFragmentTest {
         assertFalse(showAndClick(activity, R.id.btn_cancel).isShowing)
         assertEquals(listOf("cancel", "destroyed"), events.distinct())
     }
+
+    @Test
+    fun recreatedActivityClosesTheShownDialog() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        CommonDialogFragment.Builder(controller.get().supportFragmentManager).setDelegate(delegate).build().show()
+        shadowOf(Looper.getMainLooper()).idle()
+        // Rotation: the FragmentManager re-creates the fragment, which has no delegate and closes.
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Any>(), controller.get().supportFragmentManager.fragments)
+    }
 }

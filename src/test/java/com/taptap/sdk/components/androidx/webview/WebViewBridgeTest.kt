@@ -14,6 +14,9 @@ import android.widget.ProgressBar
 import com.taptap.sdk.components.androidx.webview.inteceptor.DefaultInterceptor
 import com.taptap.sdk.components.androidx.webview.inteceptor.Interceptor
 import com.taptap.sdk.components.androidx.webview.inteceptor.RealChain
+import com.taptap.sdk.components.androidx.webview.jsbridge.DefaultJSBridgeManager
+import com.taptap.sdk.components.androidx.webview.jsbridge.DefaultWebViewContext
+import com.taptap.sdk.components.androidx.webview.jsbridge.data.request.JS2NativeRequest
 import com.taptap.sdk.components.androidx.webview.jsbridge.delegate.JavascriptInterfaceDelegate
 import com.taptap.sdk.components.androidx.webview.jsbridge.handler.NativeCloseHandler
 import com.taptap.sdk.components.androidx.webview.jsbridge.handler.OpenUserProfileDialogHandler
@@ -29,6 +32,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.FutureTask
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -44,6 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewBridgeTest {
@@ -51,6 +56,7 @@ class WebViewBridgeTest {
     private val options = TapTapSdkOptions(clientId = "cid", clientToken = "ctoken", screenOrientation = 1)
     private val seen = mutableListOf<Any?>()
     @Volatile private var userCardGate = CountDownLatch(0)
+    private val userCardEntered = CountDownLatch(1)
     private lateinit var webView: WebView
 
     @Before
@@ -67,6 +73,7 @@ class WebViewBridgeTest {
                 seen += it to (Looper.myLooper() == Looper.getMainLooper())
             })
             .registerJSBridgeHandler(OpenUserProfileDialogHandler("openTapUserCard", host) {
+                userCardEntered.countDown()
                 userCardGate.await()
                 seen += it
             })
@@ -90,7 +97,7 @@ class WebViewBridgeTest {
         return FutureTask { bridge.notice(json) }.also { Thread(it).start() }
     }
 
-    private fun FutureTask<String?>.answer(): String? {
+    private fun <T> FutureTask<T>.answer(): T {
         while (!isDone) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
@@ -123,7 +130,9 @@ class WebViewBridgeTest {
         assertNull(call("openImgShareWindow", """{"base64img":"$img","qrcode_url":"https://q.example/"}"""))
         val shared = File(seen.single() as String)
         assertEquals(File(app.filesDir, "shared_images"), shared.parentFile)
-        assertTrue(shared.name.matches(Regex("IMG_\\d{8}_\\d{6}\\.png")) && shared.length() > 0)
+        assertTrue(shared.name.matches(Regex("IMG_\\d{8}_\\d{6}_\\d{3}\\.png")) && shared.length() > 0)
+        // A png file holds PNG data (its signature), not JPEG.
+        assertArrayEquals(png.copyOfRange(0, 8), shared.readBytes().copyOfRange(0, 8))
     }
 
     @Test
@@ -132,6 +141,10 @@ class WebViewBridgeTest {
         assertNull(call("showNativeClose", "{}"))
         assertNull(call("openTapUserCard", """{"open_id":"u1"}"""))
         assertEquals(listOf(false to true, true to true, "u1"), seen)
+        // A handled close is reported to the bridge as a success.
+        val request = JS2NativeRequest(DefaultWebViewContext(webView), "showNativeClose", "{}")
+        val response = FutureTask { runBlocking { DefaultJSBridgeManager.getInstance().execute(request) } }.also { Thread(it).start() }.answer()
+        assertTrue(response.success)
     }
 
     @Test
@@ -153,13 +166,15 @@ class WebViewBridgeTest {
             ).mapValues { JsonPrimitive(it.value) }),
             obj(call("getCommonParams", "{}"))
         )
+        // Neither token reaches the device log.
+        assertTrue(ShadowLog.getLogs().none { "ctoken" in it.msg || "tok\\\"" in it.msg })
     }
 
     @Test
     fun duplicateInFlightCallIsAnsweredAsDuplicate() {
         userCardGate = CountDownLatch(1)
         val first = start("openTapUserCard", """{"open_id":"u2"}""")
-        Thread.sleep(200)
+        userCardEntered.await()
         assertEquals("""{"success": true, "message": "duplicate request ignored"}""", call("openTapUserCard", """{"open_id":"u2"}"""))
         userCardGate.countDown()
         assertNull(first.answer())

@@ -29,7 +29,7 @@ class NativeCloseHandler(
         // The callback always runs on the main thread, whatever thread handle() was called on.
         withContext(Dispatchers.Main) { callback.invoke(needShow) }
         return JS2NativeResponse(
-            success = false
+            success = true
         )
     }
 }

@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
+import android.webkit.MimeTypeMap
 
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -51,7 +52,8 @@ class SaveImageHandler(
     private var permissionRequester: (suspend (String) -> Boolean)? = null
 
     private var permissionLauncher: ActivityResultLauncher<String>? = null
-    private var permissionResult = CompletableDeferred<Boolean>()
+    // Starts completed, so the first request launches a new one.
+    private var permissionResult = CompletableDeferred(false)
 
     /**
      * 设置权限请求启动器
@@ -229,8 +231,10 @@ class SaveImageHandler(
         }
     }
     private suspend fun saveImage(chunk: ImageChunk, imageId: String): ImageSaveStatusData {
-        // The local copy is always named "<imageId>.jpg", whatever mimeType the request carried.
-        val imageFile = createImageFile(context, imageId, "jpg")
+        // The local copy is named after the request's mimeType, e.g. "<imageId>.png" for image/png,
+        // and "<imageId>.jpg" when the type is unknown.
+        val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(chunk.mimeType) ?: "jpg"
+        val imageFile = createImageFile(context, imageId, extension)
         try {
             chunk.decodeToFile(imageFile)
             Log.d(TAG, "本地保存成功: ${imageFile.absolutePath}")
@@ -258,8 +262,8 @@ class SaveImageHandler(
 
     private fun saveToAlbumAndroidQAbove(file: File) {
         val values = ContentValues().apply {
-            put(MediaStore.Images.Media.DISPLAY_NAME, "TapSDK_${System.currentTimeMillis()}.jpg")
-            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            put(MediaStore.Images.Media.DISPLAY_NAME, "TapSDK_${System.currentTimeMillis()}.${file.extension}")
+            put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension) ?: "image/jpeg")
             // IS_PENDING = 1 hides the new row from other apps until the bytes are fully written.
             put(MediaStore.Images.Media.IS_PENDING, 1)
             put(
@@ -297,7 +301,7 @@ class SaveImageHandler(
         if (!picturesDir.exists()) {
             picturesDir.mkdirs()
         }
-        val targetFile = File(picturesDir, "TapSDK_${System.currentTimeMillis()}.jpg")
+        val targetFile = File(picturesDir, "TapSDK_${System.currentTimeMillis()}.${file.extension}")
         // The name is built from the current millisecond. A name collision overwrites the existing
         // file.
         file.copyTo(targetFile, overwrite = true)
@@ -350,11 +354,14 @@ class SaveImageHandler(
         // 回退到 ActivityResultLauncher 方式
         permissionLauncher?.let {
             // A CompletableDeferred completes only once, so each request needs a fresh one. The
-            // launcher callback completes whichever instance is current when the result arrives.
-            permissionResult = CompletableDeferred()
+            // launcher callback completes whichever instance is current when the result arrives; a
+            // request made while one is pending waits for that same result.
             return withContext(Dispatchers.Main) {
-                Log.d(TAG, "请求存储权限")
-                it.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (permissionResult.isCompleted) {
+                    permissionResult = CompletableDeferred()
+                    Log.d(TAG, "请求存储权限")
+                    it.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                }
                 permissionResult.await()
             }
         }

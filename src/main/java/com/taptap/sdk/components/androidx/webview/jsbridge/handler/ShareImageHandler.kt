@@ -139,7 +139,7 @@ internal class ShareImageHandler(
         }
 
         // 生成文件名（添加时间戳确保唯一性）
-        val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
+        val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.getDefault()).format(Date())
         val filename = "$IMAGE_PREFIX$timestamp.$fileExtension"
         val file = File(imageDir, filename)
         val canonicalDir = imageDir.canonicalFile
@@ -150,8 +150,10 @@ internal class ShareImageHandler(
         }
 
         // 保存bitmap到文件
+        // A png extension gets PNG data, so transparency is kept; any other gets JPEG.
+        val format = if (fileExtension.equals("png", ignoreCase = true)) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
         FileOutputStream(file).use { fos ->
-            bitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_QUALITY, fos)
+            bitmap.compress(format, IMAGE_QUALITY, fos)
             fos.flush()
         }
 

@@ -35,7 +35,8 @@ internal class TapSdkCommonParamsHandler(
             TapIdentifierUtil.getDeviceId(TapTapKit.context)?: ""
         )
     )
-    Log.i("TapSDKJSBBridge", "common: $json")
+    // The params carry the client and access tokens, so only the client id is logged.
+    Log.i("TapSDKJSBBridge", "common: clientId=${sdkOptions.clientId}")
     return JS2NativeResponse(
         true,
         json

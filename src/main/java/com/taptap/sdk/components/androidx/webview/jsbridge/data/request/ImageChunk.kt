@@ -39,7 +39,7 @@ data class ImageChunk(
      * The indices of chunks that have not been received yet.
      */
     val missingChunkIndices: List<Int> get() =
-        if (totalChunks <= 1) emptyList() else ((0 until totalChunks).toSet() - receivedChunks.keys).sorted()
+        if (totalChunks <= 1) listOf(0) - receivedChunks.keys else ((0 until totalChunks).toSet() - receivedChunks.keys).sorted()
 
     val receivedCount: Int get() = receivedChunks.size
 
