@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.pm.ActivityInfo
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.annotation.DrawableRes
 import com.taptap.sdk.kit.internal.utils.getDip
@@ -60,7 +59,7 @@ internal class EmptyTipsView @JvmOverloads constructor(
                     // text sizes that were last applied.
                     when (screenOrientation) {
                         ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE -> {
-                            val layoutParams = iconView.layoutParams as ViewGroup.LayoutParams
+                            val layoutParams = iconView.layoutParams
                             // The icon keeps a 5:4 ratio in both orientations: 200x160 here,
                             // 140x112 in portrait.
                             layoutParams.width = getDip(200)
@@ -77,7 +76,7 @@ internal class EmptyTipsView @JvmOverloads constructor(
                         }
 
                         ActivityInfo.SCREEN_ORIENTATION_PORTRAIT -> {
-                            val layoutParams = iconView.layoutParams as ViewGroup.LayoutParams
+                            val layoutParams = iconView.layoutParams
                             layoutParams.width = getDip(140)
                             layoutParams.height = getDip(112)
                             iconView.layoutParams = layoutParams

@@ -63,7 +63,7 @@ class PlatformLeaderboardDialogFragment : DialogFragment(),
     }
 
     private val loginService: LoginService? by lazy {
-        ServiceManager.getService(LoginService::class.java) as LoginService?
+        ServiceManager.getService(LoginService::class.java)
     }
     private val viewModelStore = ViewModelStore()
     private var saveImageHandler: SaveImageHandler? = null
