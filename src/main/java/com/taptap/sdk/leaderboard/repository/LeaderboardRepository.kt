@@ -36,7 +36,7 @@ class LeaderboardRepository(
         query: Map<String, String>,
     ): LeaderboardScoresResponse2 {
         // The path is appended verbatim, so a baseUrl ending in a slash yields "//leaderboard".
-        val fullPath = baseUrl + "/leaderboard/v1/scores";
+        val fullPath = baseUrl + "/leaderboard/v1/scores"
         // On a duplicate key the right-hand map wins, so any "collection" entry in query is
         // replaced by collection.label. The query map itself is left unchanged.
         val updatedQuery = query + mapOf("collection" to collection.label)
@@ -48,11 +48,10 @@ class LeaderboardRepository(
         query: Map<String, String>
     ): UserScoreResponse {
         // Same rule as loadLeaderboardScores: a caller's "collection" entry never survives.
-        val result = apiService.loadCurrentPlayerLeaderboardScore(
+        return apiService.loadCurrentPlayerLeaderboardScore(
             "my-score",
             query + mapOf("collection" to collection.label)
         )
-        return result
     }
 
     suspend fun loadPlayerCenteredScores(
@@ -60,11 +59,10 @@ class LeaderboardRepository(
         query: Map<String, String>
     ): LeaderboardScoresResponse2 {
         // Here too collection.label overrides any "collection" key in query.
-        val result = apiService.loadPlayerCenteredScores(
+        return apiService.loadPlayerCenteredScores(
             "user-centered-scores",
             query + mapOf("collection" to collection.label)
         )
-        return result
     }
 
     suspend fun submitScores(scores: List<SubmitScoresRequest.ScoreItem>): SubmitScoresResponse {

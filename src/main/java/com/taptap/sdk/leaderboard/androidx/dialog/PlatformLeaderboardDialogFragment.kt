@@ -422,8 +422,7 @@ class PlatformLeaderboardDialogFragment : DialogFragment(),
             val args = Bundle()
             // The arguments travel as a JSON string in the Bundle and are decoded again in
             // onCreate.
-            var argumentsJson = Json.encodeToString(arguments)
-            args.putString(EXTRA_ARGUMENTS, argumentsJson)
+            args.putString(EXTRA_ARGUMENTS, Json.encodeToString(arguments))
             val fragment = PlatformLeaderboardDialogFragment()
             fragment.arguments = args
             return fragment

@@ -102,8 +102,7 @@ internal class RankStateCollector(private val fragment: AndroidxLeaderboardFilte
                             // The selection is stored first, then the callback gets the chosen
                             // leaderboard, and the dialog hides last.
                             fragment.viewModel.onLeaderboardSelected(rightItem.id)
-                            val callback = fragment.leaderboardCallback
-                            callback?.onLeaderboardChange(
+                            fragment.leaderboardCallback?.onLeaderboardChange(
                                 rightItem.id,
                                 rightItem.name,
                                 rightItem.rank,

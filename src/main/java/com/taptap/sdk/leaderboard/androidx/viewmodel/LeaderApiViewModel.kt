@@ -128,7 +128,7 @@ class LeaderApiViewModel(
      * @param unionId 好友unionId
      */
     fun showProfile(openId: String, unionId: String) {
-        TapTapProfile.showProfile(openId, unionId);
+        TapTapProfile.showProfile(openId, unionId)
     }
 
     fun submit(leaderboardError: LeaderboardError) {
