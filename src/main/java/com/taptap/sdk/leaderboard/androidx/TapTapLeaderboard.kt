@@ -44,37 +44,37 @@ object TapTapLeaderboard {
     fun loadCurrentPlayerLeaderboardScore(
         leaderboardId: String,
         leaderboardCollection: LeaderboardCollection,
-        userId: String? = null,
+        periodToken: String? = null,
         callback: ITapTapLeaderboardResponseCallback<com.taptap.sdk.leaderboard.data.response.UserScoreResponse>
     ) {
         // Each call gets its own generateSessionId() result, passed as the first argument.
         sdkDelegate.loadCurrentPlayerLeaderboardScore(SessionUtils.generateSessionId(), leaderboardId,
-            leaderboardCollection, userId,  callback)
+            leaderboardCollection, periodToken,  callback)
     }
 
     @JvmStatic
     fun loadLeaderboardScores(
         leaderboardId: String,
         leaderboardCollection: LeaderboardCollection,
-        userId: String? = null,
+        periodToken: String? = null,
         cursor: String? = null,
         callback: ITapTapLeaderboardResponseCallback<com.taptap.sdk.leaderboard.data.response.LeaderboardScoresResponse>
     ) {
-        // As in the other loads, userId goes to the delegate's period token; cursor is the page token.
+        // cursor is the page token.
         sdkDelegate.loadLeaderboardScores(SessionUtils.generateSessionId(), leaderboardId, leaderboardCollection,
-            userId, cursor, callback)
+            periodToken, cursor, callback)
     }
 
     @JvmStatic
     fun loadPlayerCenteredScores(
         leaderboardId: String,
         leaderboardCollection: LeaderboardCollection,
-        userId: String? = null,
+        periodToken: String? = null,
         limit: Int? = null,
         callback: ITapTapLeaderboardResponseCallback<com.taptap.sdk.leaderboard.data.response.LeaderboardScoresResponse>
     ) {
         sdkDelegate.loadPlayerCenteredScores(SessionUtils.generateSessionId(), leaderboardId, leaderboardCollection,
-            userId, limit, callback)
+            periodToken, limit, callback)
     }
 
 

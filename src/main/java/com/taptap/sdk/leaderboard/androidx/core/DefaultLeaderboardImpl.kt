@@ -72,24 +72,24 @@ class DefaultLeaderboardImpl : LeaderboardInterface {
         sessionId: String,
         leaderboardId: String,
         leaderboardCollection: LeaderboardCollection,
-        time: String?,
+        periodToken: String?,
         callback: ITapTapLeaderboardResponseCallback<UserScoreResponse>,
     ) {
-        viewModel.loadCurrentPlayerLeaderboardScore(leaderboardId, leaderboardCollection, time, callback)
+        viewModel.loadCurrentPlayerLeaderboardScore(leaderboardId, leaderboardCollection, periodToken, callback)
     }
 
     override fun loadLeaderboardScores(
         sessionId: String,
         leaderboardId: String,
         leaderboardCollection: LeaderboardCollection,
-        scoreType: String?,
+        periodToken: String?,
         pageToken: String?,
         callback: ITapTapLeaderboardResponseCallback<LeaderboardScoresResponse>,
     ) {
         viewModel.loadLeaderboardScores(
             leaderboardId,
             leaderboardCollection,
-            scoreType,
+            periodToken,
             pageToken,
             callback,
         )
@@ -99,14 +99,14 @@ class DefaultLeaderboardImpl : LeaderboardInterface {
         sessionId: String,
         leaderboardId: String,
         leaderboardCollection: LeaderboardCollection,
-        time: String?,
+        periodToken: String?,
         maxResults: Int?,
         callback: ITapTapLeaderboardResponseCallback<LeaderboardScoresResponse>,
     ) {
         viewModel.loadPlayerCenteredScores(
             leaderboardId,
             leaderboardCollection,
-            time,
+            periodToken,
             maxResults,
             callback,
         )
