@@ -21,9 +21,9 @@ class LeaderboardServiceImpl : LeaderboardService {
         callback: LeaderboardCallback
     ) {
         // The callback goes to the filter dialog, and both ids pass through unchanged.
-        val getFragment = AndroidxLeaderboardFilterDialogFragment.newInstance(LeaderboardFilterArguments(leaderboardId, sdkUserId), callback)
+        val dialog = AndroidxLeaderboardFilterDialogFragment.newInstance(LeaderboardFilterArguments(leaderboardId, sdkUserId), callback)
         // requireActivity throws IllegalStateException if the fragment is not attached to an
         // activity.
-        getFragment.show(fragment.requireActivity())
+        dialog.show(fragment.requireActivity())
     }
 }

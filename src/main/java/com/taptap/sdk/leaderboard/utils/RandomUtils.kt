@@ -10,14 +10,14 @@ object RandomUtils {
      */
     fun generateRandomStr(): String {
         val length = 12
-        val str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
-        val charList = str.toCharArray()
+        val alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
+        val charList = alphabet.toCharArray()
         val stringBuilder = StringBuilder()
-        val u: Int = charList.size
+        val charCount = charList.size
         for (i in 0 until length) {
             // Math.random() is in [0, 1), so floor(x * 62) is always 0..61, a valid index into the
             // 62 characters.
-            val index = floor(Math.random() * u).toInt()
+            val index = floor(Math.random() * charCount).toInt()
             stringBuilder.append(charList[index])
         }
         return stringBuilder.toString()

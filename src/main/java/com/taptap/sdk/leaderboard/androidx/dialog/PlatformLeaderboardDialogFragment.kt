@@ -165,11 +165,11 @@ class PlatformLeaderboardDialogFragment : DialogFragment(),
             this.saveImageHandler = it
         }
         // 配置 WebView
-        val view = configureWebviewContainer(
+        val webView = configureWebviewContainer(
             host, saveImageHandler
         )
         // 观察状态变化
-        setupObservers(view, coroutineScope)
+        setupObservers(webView, coroutineScope)
         // 加载数据
         loadData()
         binding.leaderboardWebClose.setDebounceClickListener {

@@ -52,15 +52,15 @@ internal class RankStateCollector(private val fragment: AndroidxLeaderboardFilte
                         // Holders are reused, so the model is read from the view tag at bind time
                         // rather than captured here. A missing tag or a non-group model leaves the
                         // row unchanged.
-                        val folder = itemView.getTag(ComponentsR.id.adapter_item) as? ViewModel<*, *>
-                        val selectedGroup = folder?.model as RankState.Group? ?: return@onBindViewHolder
-                        itemView.isSelected = selectedGroup.isSelected
-                        tvCategoryName.text = selectedGroup.name
+                        val adapterItem = itemView.getTag(ComponentsR.id.adapter_item) as? ViewModel<*, *>
+                        val category = adapterItem?.model as RankState.Group? ?: return@onBindViewHolder
+                        itemView.isSelected = category.isSelected
+                        tvCategoryName.text = category.name
                         tvCategoryName.typeface =
-                            if (selectedGroup.isSelected) Typeface.create(Typeface.DEFAULT,
+                            if (category.isSelected) Typeface.create(Typeface.DEFAULT,
                                 Typeface.BOLD) else Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
                         selectedIndicator.visibility =
-                            if (selectedGroup.isSelected) View.VISIBLE else View.GONE
+                            if (category.isSelected) View.VISIBLE else View.GONE
                     }
                 }
                 onExposure { }

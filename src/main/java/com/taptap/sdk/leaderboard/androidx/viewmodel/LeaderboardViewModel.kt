@@ -72,9 +72,9 @@ class LeaderboardViewModel(
         return if (index >= 0) index else 0
     }
 
-    fun getLeaderboardUrl(leaderBoardID: String, collection: String) {
+    fun getLeaderboardUrl(leaderboardId: String, collection: String) {
         viewModelScope.launch {
-            val url = repository.getLeaderboardUrl(leaderBoardID, collection)
+            val url = repository.getLeaderboardUrl(leaderboardId, collection)
             _webViewState.value = UiState.Success(url)
         }
     }
