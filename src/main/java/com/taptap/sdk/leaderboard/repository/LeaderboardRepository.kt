@@ -5,7 +5,7 @@ import com.taptap.sdk.initializer.api.service.InitializerService
 import com.taptap.sdk.leaderboard.data.request.LeaderboardCollection
 import com.taptap.sdk.leaderboard.data.request.SubmitScoresRequest
 import com.taptap.sdk.leaderboard.data.response.LeaderboardGroupResponse
-import com.taptap.sdk.leaderboard.data.response.LeaderboardScoresResponse2
+import com.taptap.sdk.leaderboard.data.response.RawLeaderboardScoresResponse
 import com.taptap.sdk.leaderboard.data.response.SubmitScoresResponse
 import com.taptap.sdk.leaderboard.data.response.UserScoreResponse
 import com.taptap.sdk.leaderboard.service.LeaderboardApi
@@ -34,7 +34,7 @@ class LeaderboardRepository(
         baseUrl: String,
         collection: LeaderboardCollection,
         query: Map<String, String>,
-    ): LeaderboardScoresResponse2 {
+    ): RawLeaderboardScoresResponse {
         // The path is appended verbatim, so a baseUrl ending in a slash yields "//leaderboard".
         val fullPath = baseUrl + "/leaderboard/v1/scores"
         // On a duplicate key the right-hand map wins, so any "collection" entry in query is
@@ -57,7 +57,7 @@ class LeaderboardRepository(
     suspend fun loadPlayerCenteredScores(
         collection: LeaderboardCollection,
         query: Map<String, String>
-    ): LeaderboardScoresResponse2 {
+    ): RawLeaderboardScoresResponse {
         // Here too collection.label overrides any "collection" key in query.
         return apiService.loadPlayerCenteredScores(
             "user-centered-scores",

@@ -3,7 +3,7 @@ package com.taptap.sdk.leaderboard.service
 import com.taptap.sdk.base.network.annotation.Module
 import com.taptap.sdk.leaderboard.data.request.SubmitScoresRequest
 import com.taptap.sdk.leaderboard.data.response.LeaderboardGroupResponse
-import com.taptap.sdk.leaderboard.data.response.LeaderboardScoresResponse2
+import com.taptap.sdk.leaderboard.data.response.RawLeaderboardScoresResponse
 import com.taptap.sdk.leaderboard.data.response.SubmitScoresResponse
 import com.taptap.sdk.leaderboard.data.response.UserScoreResponse
 import retrofit2.http.Body
@@ -24,7 +24,7 @@ interface LeaderboardApi {
     suspend fun loadLeaderboardScores(
         @Url fullUrl: String,
         @QueryMap query: Map<String, String>
-    ): LeaderboardScoresResponse2
+    ): RawLeaderboardScoresResponse
 
     /** [path] is "my-score". */
     @GET("leaderboard/v1/{path}")
@@ -38,7 +38,7 @@ interface LeaderboardApi {
     suspend fun loadPlayerCenteredScores(
         @Path("path") path: String,
         @QueryMap query: Map<String, String>
-    ): LeaderboardScoresResponse2
+    ): RawLeaderboardScoresResponse
 
     @POST("leaderboard/v1/scores")
     suspend fun submitScores(@Body request: SubmitScoresRequest): SubmitScoresResponse

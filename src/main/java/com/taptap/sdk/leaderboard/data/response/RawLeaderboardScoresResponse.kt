@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * A page of scores as the server sends it; no continuation token on the last page.
  */
 @Serializable
-data class LeaderboardScoresResponse2(
+data class RawLeaderboardScoresResponse(
     val leaderboard: Leaderboard? = null,
     val scores: List<Score>? = null,
     @SerialName("next_continuation_token") val nextContinuationToken: String? = null,
