@@ -26,3 +26,8 @@ internal class SoftReferenceDelegate<T>(
         softRef = value?.let { SoftReference(it) }
     }
 }
+
+/**
+ * Usage: var cache by softReference<Foo>(); the property type must be nullable.
+ */
+fun <T> softReference(value: T? = null): ReadWriteProperty<Any, T?> = SoftReferenceDelegate(value)

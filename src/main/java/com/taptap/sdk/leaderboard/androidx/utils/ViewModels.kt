@@ -1,5 +1,3 @@
-@file:JvmName("ViewModelsKt")
-
 package com.taptap.sdk.leaderboard.androidx.utils
 
 import androidx.annotation.MainThread
