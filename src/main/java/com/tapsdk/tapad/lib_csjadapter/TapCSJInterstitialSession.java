@@ -143,20 +143,20 @@ final class TapCSJInterstitialSession implements AdapterHostedInterstitialSessio
     }
 
     @Override
-    public void sendWin(long secondPrice, long price, String tag) {
+    public void sendWin(long price, long secondPrice, String tag) {
         h0_2 ad = this.ad;
         if (ad != null) {
-            // The win is reported with the second price, not this ad's own price.
-            ad.win((double) secondPrice);
+            // The win is reported with this ad's own price, not the second price.
+            ad.win((double) price);
         }
     }
 
     @Override
-    public void sendLoss(long winnerPrice, String tag, String reason) {
+    public void sendLoss(long winnerPrice, String reason, String extra) {
         h0_2 ad = this.ad;
         if (ad != null) {
-            // Losses always carry the fixed code "102" along with the caller's reason.
-            ad.loss((double) winnerPrice, "102", reason);
+            // Losses always carry the fixed code "102" in place of the caller's reason.
+            ad.loss((double) winnerPrice, "102", extra);
         }
     }
 

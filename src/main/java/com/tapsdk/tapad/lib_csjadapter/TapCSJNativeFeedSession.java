@@ -157,9 +157,9 @@ public final class TapCSJNativeFeedSession implements AdapterNativeFeedSession {
     }
 
     @Override
-    public void sendWin(long secondPrice, long price, String auctionData) {
+    public void sendWin(long price, long secondPrice, String auctionData) {
         if (!destroyed.get()) {
-            feedAd.win((double) secondPrice);
+            feedAd.win((double) price);
         }
     }
 

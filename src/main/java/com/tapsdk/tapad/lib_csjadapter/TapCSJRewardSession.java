@@ -163,7 +163,7 @@ final class TapCSJRewardSession implements AdapterHostedRewardSession {
     }
 
     @Override
-    public void sendWin(long priceCents, long winnerPriceCents, String testExtra) {
+    public void sendWin(long priceCents, long secondPriceCents, String testExtra) {
         TTRewardVideoAd currentAd = ad;
         if (currentAd != null) {
             currentAd.win((double) priceCents);
