@@ -284,8 +284,7 @@ final class TapCSJBannerSession implements AdapterBannerSession {
 
     @Override
     public Map<String, Object> getMetadata() {
-        Map<String, Object> json = ad.getMediaExtraInfo();
-        return AdapterAdMetadata.fromProvider(json);
+        return AdapterAdMetadata.fromProvider(ad.getMediaExtraInfo());
     }
 
 }

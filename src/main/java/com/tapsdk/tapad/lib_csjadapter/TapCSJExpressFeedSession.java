@@ -218,8 +218,7 @@ final class TapCSJExpressFeedSession implements AdapterExpressFeedSession {
 
     @Override
     public Map<String, Object> getMetadata() {
-        Map<String, Object> json = ad.getMediaExtraInfo();
-        return AdapterAdMetadata.fromProvider(json);
+        return AdapterAdMetadata.fromProvider(ad.getMediaExtraInfo());
     }
 
 }

@@ -66,8 +66,7 @@ public class TapCSJManagerHolder implements AdapterInitializer {
         // A 16 KiB page size reports unsupported. Any other size, including 4 KiB, counts as
         // supported.
         long pageSize = Os.sysconf(OsConstants._SC_PAGE_SIZE);
-        boolean isSupported =  pageSize != 16 * 1024; //不支持 page 16k
-        return isSupported;
+        return pageSize != 16 * 1024; //不支持 page 16k
     }
 
     @Override

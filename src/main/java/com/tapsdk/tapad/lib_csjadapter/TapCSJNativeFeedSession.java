@@ -61,8 +61,8 @@ public final class TapCSJNativeFeedSession implements AdapterNativeFeedSession {
         binding.installProviderContainer(providerContainer);
 
         feedAd.setActivityForDownloadApp(activity);
-        // -1 is MATCH_PARENT, so the logo fills its layer, and FIT_XY stretches it to that size.
-        FrameLayout.LayoutParams logoLP = new FrameLayout.LayoutParams(-1, -1);
+        // MATCH_PARENT makes the logo fill its layer, and FIT_XY stretches it to that size.
+        FrameLayout.LayoutParams logoLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         ImageView logoImage = new ImageView(activity);
         logoImage.setImageBitmap(feedAd.getAdLogo());
         logoImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -70,10 +70,8 @@ public final class TapCSJNativeFeedSession implements AdapterNativeFeedSession {
         logoLayer.addView(logoImage, logoLP);
         binding.addOverlay(logoLayer);
 
-        g0_2 tFeedAd = feedAd;
-
         // 用于自定义控制哪些区域可点击
-        tFeedAd.registerViewForInteraction(container,
+        feedAd.registerViewForInteraction(container,
                 null, clicks,
                 binding.isDoubleWindow() ? creatives : Collections.<View>emptyList(),
                 binding.isDoubleWindow() ? Collections.<View>emptyList() : creatives,
@@ -97,8 +95,8 @@ public final class TapCSJNativeFeedSession implements AdapterNativeFeedSession {
 
         // The same listener instance is reused on every bind, so its once-only flags persist
         // across re-binds.
-        tFeedAd.setDownloadListener(downloadListener);
-        tFeedAd.setVideoAdListener(new g0_2.b_2() {
+        feedAd.setDownloadListener(downloadListener);
+        feedAd.setVideoAdListener(new g0_2.b_2() {
             // Holds the latest duration from progress updates. It stays 0 if completion arrives
             // before any progress.
             long duration;
