@@ -1349,12 +1349,12 @@ public class HostAPIImpl {
     /**
      * A return of 1 means the effect was scheduled, not that it was felt.
      */
-    public int haptic(int op, String arg1, int arg2) {
+    public int haptic(int op, String configJson, int arg2) {
         switch (op) {
             case 0:
-                return performHapticFeedback(arg1) ? 1 : 0;
+                return performHapticFeedback(configJson) ? 1 : 0;
             case HAPTIC_VIBRATE:
-                return startOptionalVibration(arg1) ? 1 : 0;
+                return startOptionalVibration(configJson) ? 1 : 0;
             case HAPTIC_VIBRATE_CANCEL:
                 cancelHapticVibration();
                 return 0;
@@ -1367,10 +1367,10 @@ public class HostAPIImpl {
      * Config, stop and reset are posted to the main thread, and start blocks on it. Start returns
      * 0 before any config has created the manager.
      */
-    public int shake(int op, String arg1, int arg2) {
+    public int shake(int op, String configJson, int interactionId) {
         switch (op) {
             case SHAKE_CONFIG:
-                shakeConfigImpl(arg1, arg2);
+                shakeConfigImpl(configJson, interactionId);
                 return 0;
             case SHAKE_START:
                 return shakeStartSync() ? 1 : 0;
@@ -2547,13 +2547,13 @@ public class HostAPIImpl {
     }
 
     private boolean shakeStartSync() {
-        Boolean r = runOnMainSync(() ->
+        Boolean started = runOnMainSync(() ->
         {
             if (mShakeManager == null)
                 return false;
             return mShakeManager.start();
         });
-        return r != null && r;
+        return started != null && started;
     }
 
     private boolean prefetchHostEnv(JSONObject payload) {
