@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TapTapSdkMgr {
-    private static TapTapSdkMgr _instatnce;
+    private static TapTapSdkMgr instance;
     private String TAG = "TapTapSdkMgr";
     private TapCloudSaveCallback cloudSaveCallback;
     private static TapAchievementCallback achievementCallback;
@@ -60,10 +60,10 @@ public class TapTapSdkMgr {
      * and metadata are shared by all callers.
      */
     public static TapTapSdkMgr GetInstance(){
-        if (_instatnce == null){
-            _instatnce = new TapTapSdkMgr();
+        if (instance == null){
+            instance = new TapTapSdkMgr();
         }
-        return _instatnce;
+        return instance;
     }
 
     private void callbackLeaderboardRank(String leaderboardId, long rank, String rankDisplay, int code, String message) {
@@ -769,7 +769,7 @@ public class TapTapSdkMgr {
     /**
      * 打开场景
      */
-    public void openSence() throws JSONException {
+    public void openScene() throws JSONException {
         TapTapMoment.openScene("taprl0788695001");
     }
 
