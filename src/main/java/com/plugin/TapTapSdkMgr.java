@@ -180,20 +180,16 @@ public class TapTapSdkMgr {
                             case 1200:
                                 break;
                             case 1100:
-                                String message1 = "根据防沉迷相关规定，未成年用户暂时无法进入游戏。";
-                                showComplianceExitDialog(message1);
+                                showComplianceExitDialog("根据防沉迷相关规定，未成年用户暂时无法进入游戏。");
                                 break;
                             case 1030:
-                                String message = "当前时间段未成年人无法进入游戏，请在允许游戏的时间段内再试。";
-                                showComplianceExitDialog(message);
+                                showComplianceExitDialog("当前时间段未成年人无法进入游戏，请在允许游戏的时间段内再试。");
                                 break;
                             case 1050:
-                                String message2 = "今日游戏时长已达到未成年人防沉迷限制，请合理安排游戏时间。";
-                                showComplianceExitDialog(message2);
+                                showComplianceExitDialog("今日游戏时长已达到未成年人防沉迷限制，请合理安排游戏时间。");
                                 break;
                             case 9002:
-                                String message3 = "实名认证未完成或认证流程已终止，暂时无法进入游戏。";
-                                showComplianceExitDialog(message3);
+                                showComplianceExitDialog("实名认证未完成或认证流程已终止，暂时无法进入游戏。");
                                 break;
                             case 500:
                                 res = openId;
@@ -241,20 +237,16 @@ public class TapTapSdkMgr {
                         case 1200:
                             break;
                         case 1100:
-                            String message1 = "根据防沉迷相关规定，未成年用户暂时无法进入游戏。";
-                            showComplianceExitDialog(message1);
+                            showComplianceExitDialog("根据防沉迷相关规定，未成年用户暂时无法进入游戏。");
                             break;
                         case 1030:
-                            String message = "当前时间段未成年人无法进入游戏，请在允许游戏的时间段内再试。";
-                            showComplianceExitDialog(message);
+                            showComplianceExitDialog("当前时间段未成年人无法进入游戏，请在允许游戏的时间段内再试。");
                             break;
                         case 1050:
-                            String message2 = "今日游戏时长已达到未成年人防沉迷限制，请合理安排游戏时间。";
-                            showComplianceExitDialog(message2);
+                            showComplianceExitDialog("今日游戏时长已达到未成年人防沉迷限制，请合理安排游戏时间。");
                             break;
                         case 9002:
-                            String message3 = "实名认证未完成或认证流程已终止，暂时无法进入游戏。";
-                            showComplianceExitDialog(message3);
+                            showComplianceExitDialog("实名认证未完成或认证流程已终止，暂时无法进入游戏。");
                             break;
                         case 500:
                             res = openId;
@@ -344,11 +336,10 @@ public class TapTapSdkMgr {
         File file = new File(savePath);
 
         // 2. 写入内容
-        String content = dec;
         // Only dec is written; uuid and name are not used. A null dec throws inside the try and
         // takes the failure path, so JS gets onArchiveListCb("0","0") instead of a crash.
         try (FileOutputStream fos = new FileOutputStream(file, false)) {
-            fos.write(content.getBytes(StandardCharsets.UTF_8));
+            fos.write(dec.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             Log.e(TAG,"写入文件失败: " + e.getMessage());
             // 通知JS的 onArchiveListCb
@@ -508,11 +499,10 @@ public class TapTapSdkMgr {
         File file = new File(savePath);
 
         // 2. 写入内容
-        String content = dataStr;
         // On a write failure this returns without calling JS and without uploading. The cloud
         // archive keeps its previous contents.
         try (FileOutputStream fos = new FileOutputStream(file, false)) {
-            fos.write(content.getBytes(StandardCharsets.UTF_8));
+            fos.write(dataStr.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             Log.e(TAG,"写入文件失败: " + e.getMessage());
             return;
