@@ -294,7 +294,7 @@ public class NativeBridge {
         try {
             mMainActivity.startActivity(intent);
         } catch (Exception e) {
-            callBackToJs(String.format("window.SdkUtil && window.SdkUtil.onJoinQQGroupFailed && window.SdkUtil.onJoinQQGroupFailed()"));
+            callBackToJs("window.SdkUtil && window.SdkUtil.onJoinQQGroupFailed && window.SdkUtil.onJoinQQGroupFailed()");
         }
     }
 
