@@ -29,8 +29,7 @@ public class AdResponse extends c {
         Object result = handler.apply(data);
         // Any reply that is not a SparseArray, including null, leaves the default values in place.
         if (result instanceof SparseArray) {
-            SparseArray<Object> resultData = (SparseArray<Object>) result;
-            values = DefaultValues.wrap(resultData).build();
+            values = DefaultValues.wrap((SparseArray<Object>) result).build();
         }
     }
 

@@ -124,11 +124,10 @@ public class NativeAdWrapper implements l0_2 {
             images = new ArrayList<>(0);
         }
         List<j0_2> imageInfos = new ArrayList<>();
-        Iterator nextImage = images.iterator();
-        while (nextImage.hasNext()) {
-            Object next = nextImage.next();
-            j0_2 imageInfo = new ImageInfoWrapper(ValueConverter.convert(next));
-            imageInfos.add(imageInfo);
+        Iterator iterator = images.iterator();
+        while (iterator.hasNext()) {
+            Object next = iterator.next();
+            imageInfos.add(new ImageInfoWrapper(ValueConverter.convert(next)));
         }
 
         return imageInfos;
