@@ -7,8 +7,6 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.GlideBuilder;
 
 public abstract class BaseGlideModule extends LibraryModule implements GlideOptions {
-    public BaseGlideModule(){}
-
     /**
      * Returning true keeps modules declared in the manifest being read.
      */

@@ -8,8 +8,6 @@ public abstract class NotificationChannelFactory {
      * NotificationChannel exists only from API 26, so callers must check the SDK level first.
      */
     public static NotificationChannel createNotificationChannel(String id, CharSequence name, int importance) {
-        NotificationChannel channel = new NotificationChannel(id, name, importance);
-
-        return channel;
+        return new NotificationChannel(id, name, importance);
     }
 }
