@@ -294,7 +294,7 @@ public class NativeBridge {
         try {
             mMainActivity.startActivity(intent);
         } catch (Exception e) {
-            callBackToJs(String.format("window.SdkUtil && window.SdkUtil.onJoinQQGroupFailed && window.SdkUtil.onJoinQQGroupFailed()"));
+            callBackToJs("window.SdkUtil && window.SdkUtil.onJoinQQGroupFailed && window.SdkUtil.onJoinQQGroupFailed()");
         }
     }
 
@@ -362,7 +362,7 @@ public class NativeBridge {
     }
 
     public static void openScene() throws JSONException {
-        TapTapSdkMgr.GetInstance().openSence();
+        TapTapSdkMgr.GetInstance().openScene();
     }
 
     public static void deleteArchive(String id) {
