@@ -16,7 +16,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal val RelationApiScope by lazy {
+internal val repScope by lazy {
     val threadPool = Executors.newSingleThreadExecutor { Thread("tap_rep") }
     CoroutineScope(threadPool.asCoroutineDispatcher())
 }
@@ -29,7 +29,7 @@ internal suspend fun dispatchMain(block: suspend () -> Unit) {
 
 internal fun runAsync(block: suspend () -> Unit): Job {
     // Dispatchers.IO replaces the scope's dispatcher, so the block runs on the IO pool.
-    return RelationApiScope.launch(Dispatchers.IO) {
+    return repScope.launch(Dispatchers.IO) {
         block.invoke()
     }
 }
@@ -40,7 +40,7 @@ internal fun runOnMain(block: suspend () -> Unit): Job {
 
 internal fun runOnMainWithDelay(delayMillis: Long = 0L, block: suspend () -> Unit): Job {
     // The block is always dispatched to Main, never run inline, even with a zero delay.
-    return RelationApiScope.launch(Dispatchers.Main) {
+    return repScope.launch(Dispatchers.Main) {
         delay(delayMillis)
         block.invoke()
     }
@@ -66,7 +66,7 @@ internal fun Throwable.getErrorMessage(backupErrorMessage: String = ""): String 
         return "当前无网络连接"
     }
 
-    val errorMsg = when (this) {
+    return when (this) {
         is TapHttpException.ServerError -> {
             this.error.msg ?: return backupErrorMessage
         }
@@ -81,8 +81,6 @@ internal fun Throwable.getErrorMessage(backupErrorMessage: String = ""): String 
 
         else -> this.message ?: return backupErrorMessage
     }
-
-    return errorMsg
 }
 
 /**
