@@ -19,7 +19,7 @@ import com.taptap.sdk.startup.task.InitializeTask
  */
 @Initialize(dependsOn = ["com.taptap.sdk.login.LoginInitializeTask"])
 class TapCloudSaveInitTask : InitializeTask {
-    private val loginServiceDelegate by lazy {
+    private val loginService by lazy {
         ServiceManager.getService(LoginService::class.java)
     }
 
@@ -30,16 +30,15 @@ class TapCloudSaveInitTask : InitializeTask {
      * escapeJsonString, and kid and key become JSON null when no account is logged in.
      */
     private fun buildSafeJsonConfig(): String {
-        val tapTapKit = TapTapKit
-        val cacheDir = tapTapKit.context.cacheDir
+        val cacheDir = TapTapKit.context.cacheDir
         // Windows-style separators are turned into forward slashes before the path is embedded.
         val dataDir = cacheDir.resolve("cloudsave").absolutePath
             .replace("\\", "/")
 
-        val kid = getLoginService()?.currentTapAccount?.sdkToken?.kid
-        val macKey = getLoginService()?.currentTapAccount?.sdkToken?.macKey
+        val kid = loginService?.currentTapAccount?.sdkToken?.kid
+        val macKey = loginService?.currentTapAccount?.sdkToken?.macKey
 
-        val region = if (tapTapKit.isRND()) 2 else 0
+        val region = if (TapTapKit.isRND()) 2 else 0
 
         val enableLogInt = if (sdkOptions?.enableLog == true) {
             1
@@ -52,12 +51,12 @@ class TapCloudSaveInitTask : InitializeTask {
             "log_to_console": $enableLogInt,
             "log_level": 3,
             "data_dir": "${escapeJsonString(dataDir)}",
-            "client_id": "${escapeJsonString(tapTapKit.sdkOptions.clientId)}",
-            "client_token": "${escapeJsonString(tapTapKit.sdkOptions.clientToken)}",
+            "client_id": "${escapeJsonString(TapTapKit.sdkOptions.clientId)}",
+            "client_token": "${escapeJsonString(TapTapKit.sdkOptions.clientToken)}",
             "ua": "${escapeJsonString(PlatformXUA.getTrackUA())}",
-            "lang": "${escapeJsonString(tapTapKit.sdkOptions.preferredLanguage.language)}",
+            "lang": "${escapeJsonString(TapTapKit.sdkOptions.preferredLanguage.language)}",
             "platform": "Android",
-            "device_id": "${TapIdentifierUtil.getDeviceId(tapTapKit.context)}",
+            "device_id": "${TapIdentifierUtil.getDeviceId(TapTapKit.context)}",
             "sdk_artifact": "Android",
             "sdk_module_ver": "${escapeJsonString("4.10.7")}",
             "sdk_token": {
@@ -81,8 +80,6 @@ class TapCloudSaveInitTask : InitializeTask {
             .replace("\b", "\\b")
             .replace("\u000C", "\\f")
     }
-
-    private fun getLoginService() = loginServiceDelegate as LoginService?
 
     private fun initCloudSave() {
         val configJson = buildSafeJsonConfig()
