@@ -70,7 +70,7 @@ class MomentInitializeTask : InitializeTask {
                 return@registerReceiver
             }
             // map each broadcast action to its callback code and payload
-            val resultMap =
+            val result =
                 when (action) {
                     "publish_success.moment.taptap.action" -> {
                         MomentTracker.trackSuccess(
@@ -102,8 +102,8 @@ class MomentInitializeTask : InitializeTask {
                     "login_success.moment.taptap.action" -> {
                         // A non-String token throws ClassCastException here; a missing one is
                         // passed on as a null payload.
-                        val profile = data["token"] as String?
-                        60000 to profile
+                        val token = data["token"] as String?
+                        60000 to token
                     }
 
                     "scene_event.moment.taptap.action" -> {
@@ -132,7 +132,7 @@ class MomentInitializeTask : InitializeTask {
                         return@registerReceiver
                     }
                 }
-            tapMomentCallback.onCallback(resultMap.first, resultMap.second)
+            tapMomentCallback.onCallback(result.first, result.second)
         }
     }
 }
