@@ -43,13 +43,11 @@ internal class AchievementWebFragment : DialogFragment() {
      * is created.
      */
     private val loginService: LoginService by lazy {
-        return@lazy (ServiceManager.getService(LoginService::class.java)
-            ?: throw NullPointerException("null cannot be cast to non-null type com.taptap.sdk.login.api.LoginService")) as LoginService
+        ServiceManager.getService(LoginService::class.java) as LoginService
     }
 
     private val initializerService: InitializerService by lazy {
-        return@lazy (ServiceManager.getService(InitializerService::class.java)
-            ?: throw NullPointerException("null cannot be cast to non-null type com.taptap.sdk.initializer.api.service.InitializerService")) as InitializerService
+        ServiceManager.getService(InitializerService::class.java) as InitializerService
     }
 
     /**
@@ -88,8 +86,7 @@ internal class AchievementWebFragment : DialogFragment() {
                 }
                 // Without an account or token, the field holds an error JSON string such as
                 // {"err":"failed","msg":"empty access token"} instead of a token.
-                var accessJson = accessTokenString ?: errResponse2Json("failed", "empty access token")
-                json.put("accessToken", accessJson)
+                json.put("accessToken", accessTokenString ?: errResponse2Json("failed", "empty access token"))
                 val deviceId = TapIdentifierUtil.getDeviceId(TapTapKit.context)
                 // A null device id is sent as an empty string so the key is always present.
                 json.put("X-Tap-Device-Id", deviceId ?: "")
@@ -106,7 +103,7 @@ internal class AchievementWebFragment : DialogFragment() {
     private fun initWebView() {
         // If no URL is configured, nothing is loaded, but the settings below are still applied.
         val baseUrl = initializerService.getAchievementUrl("webview")
-        baseUrl?.let { it ->
+        baseUrl?.let {
             val uri = Uri.parse(it)
             // The orientation at load time goes in the query, e.g. "?layoutOrientation=landscape";
             // any orientation other than portrait counts as landscape.
