@@ -90,13 +90,12 @@ internal object AchievementDataStore {
                 KVUtil.getString(SP_KEY_INCREMENT, getSPName(it))?.let { data ->
                     JSONObject(data)
                 } ?: JSONObject()
-            val currentIncrementTime = System.currentTimeMillis()
             // Type is left at -1 for increment records.
             val localData = AchievementLocalData(
                 achievementId = achievementId,
                 achievementType = -1,
                 steps = steps,
-                timestamp = currentIncrementTime,
+                timestamp = System.currentTimeMillis(),
                 sessionId = sessionId
             )
             val encoded = try {

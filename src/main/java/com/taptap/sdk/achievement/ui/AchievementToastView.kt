@@ -87,8 +87,7 @@ internal class AchievementToastView @JvmOverloads constructor(
      */
     private fun startItemAnim(achievementInfo: AchievementInfo) {
         achievementName.text = achievementInfo.name
-        val copyTranslationY = originTranslationY
-        ValueAnimator.ofInt(copyTranslationY, 0).setDuration(DURATION_CIRCLE_IN).apply {
+        ValueAnimator.ofInt(originTranslationY, 0).setDuration(DURATION_CIRCLE_IN).apply {
             addUpdateListener {
                 translationY = (it.animatedValue as Int).toFloat()
             }
