@@ -6,7 +6,7 @@ import com.taptap.sdk.kit.internal.json.TapJson
 import com.taptap.sdk.kit.internal.openlog.ITapOpenlog
 import com.taptap.sdk.servicemanager.ServiceManager
 import com.taptap.sdk.servicemanager.utils.ServiceManagerComponent
-import kotlinx.serialization.serializer
+import kotlinx.serialization.encodeToString
 
 object MomentTracker {
     /**
@@ -44,9 +44,8 @@ object MomentTracker {
         // An encoding failure is logged and replaced by a placeholder, so the "init" event is
         // still reported.
         val args = try {
-            val json = TapJson.json
             // Produces {"func_name":"init"}; unlike the other events there is no session_id.
-            json.encodeToString(json.serializersModule.serializer<Map<String, String>>(), params)
+            TapJson.json.encodeToString<Map<String, String>>(params)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", throwable = e)
             null
@@ -64,8 +63,7 @@ object MomentTracker {
         // value set above.
         logParams.putAll(params)
         val args = try {
-            val json = TapJson.json
-            json.encodeToString(json.serializersModule.serializer<Map<String, String>>(), logParams)
+            TapJson.json.encodeToString<Map<String, String>>(logParams)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", throwable = e)
             null
@@ -81,8 +79,7 @@ object MomentTracker {
         logParams["session_id"] = sessionId
         logParams.putAll(params)
         val args = try {
-            val json = TapJson.json
-            json.encodeToString(json.serializersModule.serializer<Map<String, String>>(), logParams)
+            TapJson.json.encodeToString<Map<String, String>>(logParams)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", throwable = e)
             null
@@ -108,8 +105,7 @@ object MomentTracker {
         // Whatever happens during encoding, one "fail" event is always reported, with the JSON or
         // the fallback text as "args".
         val args = try {
-            val json = TapJson.json
-            json.encodeToString(json.serializersModule.serializer<Map<String, String>>(), logParams)
+            TapJson.json.encodeToString<Map<String, String>>(logParams)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", throwable = e)
             null
@@ -125,8 +121,7 @@ object MomentTracker {
         logParams["session_id"] = sessionId
         logParams.putAll(params)
         val args = try {
-            val json = TapJson.json
-            json.encodeToString(json.serializersModule.serializer<Map<String, String>>(), logParams)
+            TapJson.json.encodeToString<Map<String, String>>(logParams)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", throwable = e)
             null

@@ -6,9 +6,8 @@ import com.taptap.sdk.kit.internal.utils.CommonUtils
 import com.taptap.sdk.kit.internal.utils.KVUtil
 import com.taptap.sdk.login.api.LoginService
 import com.taptap.sdk.servicemanager.ServiceManager
-import kotlinx.serialization.serializer
+import kotlinx.serialization.encodeToString
 import org.json.JSONObject
-import kotlin.reflect.typeOf
 
 // Storage name per user: MD5 of the open id followed by "_", empty for an empty id
 fun getSPName(userId: String): String {
@@ -99,8 +98,7 @@ internal object AchievementDataStore {
                 sessionId = sessionId
             )
             val encoded = try {
-                val json = TapJson.json
-                json.encodeToString(json.serializersModule.serializer(typeOf<AchievementLocalData>()), localData)
+                TapJson.json.encodeToString(localData)
             } catch (e: Exception) {
                 TapLogger.loge("TapJson", throwable = e)
                 null
@@ -132,8 +130,7 @@ internal object AchievementDataStore {
                 sessionId = sessionId
             )
             val encoded = try {
-                val json = TapJson.json
-                json.encodeToString(json.serializersModule.serializer(typeOf<AchievementLocalData>()), localData)
+                TapJson.json.encodeToString(localData)
             } catch (e: Exception) {
                 TapLogger.loge("TapJson", throwable = e)
                 null

@@ -5,7 +5,7 @@ import com.taptap.sdk.core.TapTapSdkBaseOptions
 import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.json.TapJson
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.serializer
+import kotlinx.serialization.encodeToString
 
 @Serializable
 @Keep
@@ -13,9 +13,8 @@ data class TapTapAchievementOptions(val enableToast: Boolean = true) :
     TapTapSdkBaseOptions {
 
     override fun toString(): String {
-        val json = TapJson.json
         val result = try {
-            json.encodeToString(json.serializersModule.serializer<TapTapAchievementOptions>(), this)
+            TapJson.json.encodeToString(this)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", throwable = e)
             null

@@ -6,7 +6,7 @@ import com.taptap.sdk.kit.internal.enginebridge.EngineBridgeResult
 import com.taptap.sdk.kit.internal.json.TapJson
 import com.taptap.sdk.rep.TapTapRep
 import com.taptap.sdk.rep.internal.TapRepResultCallback
-import kotlinx.serialization.serializer
+import kotlinx.serialization.encodeToString
 
 internal class BridgeRepServiceImpl : BridgeRepService {
 
@@ -28,8 +28,7 @@ internal class BridgeRepServiceImpl : BridgeRepService {
         val result = EngineBridgeResult<String>(0, null)
         // Serialize the result to JSON; fall back to an error text when encoding fails
         val encoded = try {
-          val json = TapJson.json
-          json.encodeToString(json.serializersModule.serializer<EngineBridgeResult<String>>(), result)
+          TapJson.json.encodeToString(result)
         } catch (e: Exception) {
           TapLogger.loge("TapJson", throwable = e)
           null
@@ -44,8 +43,7 @@ internal class BridgeRepServiceImpl : BridgeRepService {
         val result = EngineBridgeResult<String>(errorCode, errorMessage)
         // Serialize the result to JSON; fall back to an error text when encoding fails
         val encoded = try {
-          val json = TapJson.json
-          json.encodeToString(json.serializersModule.serializer<EngineBridgeResult<String>>(), result)
+          TapJson.json.encodeToString(result)
         } catch (e: Exception) {
           TapLogger.loge("TapJson", throwable = e)
           null

@@ -6,7 +6,7 @@ import com.taptap.sdk.kit.internal.json.TapJson
 import com.taptap.sdk.kit.internal.openlog.ITapOpenlog
 import com.taptap.sdk.servicemanager.ServiceManager
 import com.taptap.sdk.servicemanager.utils.ServiceManagerComponent
-import kotlinx.serialization.serializer
+import kotlinx.serialization.encodeToString
 
 /** The rep module's business events: init, and the start, success and fail of each call. */
 internal object RepTracker {
@@ -24,8 +24,7 @@ internal object RepTracker {
 
     private fun reportBizLog(action: String, params: Map<String, String>) {
         val args = try {
-            val json = TapJson.json
-            json.encodeToString(json.serializersModule.serializer<Map<String, String>>(), params)
+            TapJson.json.encodeToString<Map<String, String>>(params)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", throwable = e)
             null
