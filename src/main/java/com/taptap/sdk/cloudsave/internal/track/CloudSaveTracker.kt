@@ -46,7 +46,7 @@ internal object CloudSaveTracker {
         val args = mutableMapOf(
             "func_name" to "init",
         )
-        val str = try {
+        val argsJson = try {
             TapJson.json.encodeToString(args)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", throwable = e)
@@ -54,7 +54,7 @@ internal object CloudSaveTracker {
         }
         reportBizLog(
             "init",
-            mapOf("args" to (str ?: "json convert error"))
+            mapOf("args" to (argsJson ?: "json convert error"))
         )
     }
 
@@ -66,7 +66,7 @@ internal object CloudSaveTracker {
             "func_name" to funcName,
             "session_id" to sessionId,
         )
-        val str = try {
+        val argsJson = try {
             TapJson.json.encodeToString(args)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", throwable = e)
@@ -75,7 +75,7 @@ internal object CloudSaveTracker {
 
         reportBizLog(
             "start",
-            mapOf("args" to (str ?: "json convert error"))
+            mapOf("args" to (argsJson ?: "json convert error"))
         )
     }
 
@@ -100,7 +100,7 @@ internal object CloudSaveTracker {
         
         // An encoding failure is only logged; the event is still reported with a placeholder
         // string so it is not lost.
-        val str = try {
+        val argsJson = try {
             TapJson.json.encodeToString(args)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", throwable = e)
@@ -109,7 +109,7 @@ internal object CloudSaveTracker {
 
         reportBizLog(
             "fail",
-            mapOf("args" to (str ?: "json convert error"))
+            mapOf("args" to (argsJson ?: "json convert error"))
         )
     }
 
@@ -122,7 +122,7 @@ internal object CloudSaveTracker {
             "session_id" to sessionId,
         )
         
-        val str = try {
+        val argsJson = try {
             TapJson.json.encodeToString(args)
         } catch (e: Exception) {
             TapLogger.loge("TapJson", throwable = e)
@@ -131,7 +131,7 @@ internal object CloudSaveTracker {
 
         reportBizLog(
             "success",
-            mapOf("args" to (str ?: "json convert error"))
+            mapOf("args" to (argsJson ?: "json convert error"))
         )
     }
 }
