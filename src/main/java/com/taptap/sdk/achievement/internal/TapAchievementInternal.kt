@@ -400,8 +400,8 @@ object TapAchievementInternal {
         result.platinumAchievement?.let {
             if (it.newlyUnlocked) {
                 AchievementToastManager.showToast(it)
-                achievementCallbacks.toTypedArray().forEach { register ->
-                    register.onAchievementSuccess(
+                achievementCallbacks.toTypedArray().forEach { callback ->
+                    callback.onAchievementSuccess(
                         resultCode,
                         TapTapAchievementResult(
                             it.id,
