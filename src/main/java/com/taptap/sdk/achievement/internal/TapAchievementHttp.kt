@@ -66,16 +66,16 @@ val netApi: TapHttp by lazy {
 }
 
 /**
- * Sends a JSON POST request; [headers] are added as query parameters and a non-empty [body] as the JSON body.
+ * Sends a JSON POST request; [query] entries are added as query parameters and a non-empty [body] as the JSON body.
  */
 suspend inline fun <reified T> post(
     path: String,
-    headers: Map<String, String> = mutableMapOf(),
+    query: Map<String, String> = mutableMapOf(),
     body: Map<String, Any?> = mutableMapOf()
 ): Result<T> {
     val call = netApi.postJson(path).apply {
-        for (header in headers) {
-            addQuery(header.key, header.value)
+        for (entry in query) {
+            addQuery(entry.key, entry.value)
         }
         if (body.isNotEmpty()) {
             val jsonBody = JSONObject()
