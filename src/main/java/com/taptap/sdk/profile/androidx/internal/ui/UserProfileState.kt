@@ -252,9 +252,9 @@ data class UserProfileState(
                     setCornerType(RoundedImageView.TOP)
                 }
                 // Views are looked up once per holder, and the binder reuses them on every bind.
-                onBindViewHolder(CalculateItems2Bind(this@UserProfileState, background, fragment, avatar, username))
+                onBindViewHolder(HeaderBinder(this@UserProfileState, background, fragment, avatar, username))
             }
-            onExposure(CalculateItemsLayoutViewModelDslDefault2())
+            onExposure(NoExposureAction())
         }
         // Deleted or deactivated accounts get no detail rows. Only the header and the final button
         // row remain.
@@ -266,8 +266,8 @@ data class UserProfileState(
             }
             this += LayoutViewModel<GameDuration>(gameDurationLayout, null).apply {
                 setModel(GameDuration(sdkUserId, "游戏时长", gameTime))
-                onCreateViewHolder(CalculateItemsLayoutViewModelDslDefault3())
-                onExposure(CalculateItemsLayoutViewModelDslDefault4())
+                onCreateViewHolder(GameDurationHolderSetup())
+                onExposure(NoExposureAction())
             }
         }
         // A total of zero hides the row, so it never shows a 0/0 count.
@@ -289,8 +289,8 @@ data class UserProfileState(
                         hasPlatinum = hasPlatinum
                     )
                 )
-                onCreateViewHolder(CalculateItemsLayoutViewModelDslDefault5())
-                onExposure(CalculateItemsLayoutViewModelDslDefault6())
+                onCreateViewHolder(AchievementHolderSetup())
+                onExposure(NoExposureAction())
             }
         }
         // 没有关系链模块，有排行榜模块
@@ -416,7 +416,7 @@ data class UserProfileState(
                     )
                 )
                 onCreateViewHolder(
-                    CalculateItemsLayoutViewModelDsl3(
+                    RelationHolderSetup(
                         fragment,
                         this@UserProfileState,
                         viewModel
@@ -502,7 +502,7 @@ data class UserProfileState(
                 onCreateViewHolder {
                     val followBtn =
                         itemView.findViewById<TextView>(ProfileR.id.item_user_profile_follow_btn)
-                    onBindViewHolder(CalculateItems15Bind(followBtn, this@UserProfileState, fragment, viewModel))
+                    onBindViewHolder(FollowButtonBinder(followBtn, this@UserProfileState, fragment, viewModel))
                 }
                 onExposure {
                     // Reads the model currently attached to the item view instead of the captured

@@ -13,7 +13,7 @@ import com.taptap.sdk.components.androidx.extension.loadImageWithGradientOverlay
 import com.taptap.sdk.components.androidx.widgets.RoundedImageView
 import com.taptap.sdk.kit.internal.extensions.applyCircleOutline
 
-internal class CalculateItems2Bind(
+internal class HeaderBinder(
     private val state: UserProfileState,
     private val backgroundImage: RoundedImageView,
     private val fragment: Fragment,

@@ -13,7 +13,7 @@ import com.taptap.sdk.profile.androidx.internal.viewmodel.UserProfileViewModel
 import com.taptap.sdk.profile.internal.track.event.DefaultTrackEvent
 import com.taptap.sdk.profile.internal.ui.IUserProfileDialogFragment
 
-internal class CalculateItemsLayoutViewModelDsl3(
+internal class RelationHolderSetup(
     private val fragment: Fragment,
     private val state: UserProfileState,
     private val viewModel: UserProfileViewModel

@@ -5,7 +5,7 @@ import com.taptap.sdk.components.androidx.adapter.core.DefaultViewHolder
 /**
  * Fills the (DefaultViewHolder) -> Unit slot with a no-op.
  */
-class CalculateItemsLayoutViewModelDslDefault4: (DefaultViewHolder) -> Unit {
+class NoExposureAction: (DefaultViewHolder) -> Unit {
     override fun invoke(holder: DefaultViewHolder) {
         // Nothing to do on exposure for this item.
     }

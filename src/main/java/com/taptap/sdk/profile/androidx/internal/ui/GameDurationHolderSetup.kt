@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.taptap.sdk.components.androidx.adapter.core.DefaultViewHolder
 import com.taptap.sdk.profile.androidx.R
 
-class CalculateItemsLayoutViewModelDslDefault3: (DefaultViewHolder) -> Unit {
+class GameDurationHolderSetup: (DefaultViewHolder) -> Unit {
     override fun invoke(holder: DefaultViewHolder) {
         // The duration views are looked up once here, so a missing id or non-TextView fails now,
         // not on each bind.

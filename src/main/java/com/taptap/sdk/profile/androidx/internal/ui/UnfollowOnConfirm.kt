@@ -5,7 +5,7 @@ import com.taptap.sdk.profile.androidx.internal.viewmodel.UserProfileViewModel
 /**
  * Reads state.sdkUserId when invoked, not when constructed.
  */
-internal class CalculateItems15ClickUnfollow(
+internal class UnfollowOnConfirm(
     private val viewModel: UserProfileViewModel,
     private val state: UserProfileState
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import com.taptap.sdk.components.androidx.adapter.core.DefaultViewHolder
 import com.taptap.sdk.components.androidx.adapter.core.ViewModel
 import com.taptap.sdk.profile.androidx.internal.viewmodel.UserProfileViewModel
 
-internal class CalculateItems15Bind(
+internal class FollowButtonBinder(
     private val followButton: TextView,
     private val state: UserProfileState,
     private val fragment: Fragment,
@@ -22,7 +22,7 @@ internal class CalculateItems15Bind(
         }
         // The listener is replaced on every bind, so it always holds the current data.
         holder.itemView.setOnClickListener(
-            CalculateItems15Click(
+            FollowButtonClickListener(
                 data, state, fragment, viewModel
             )
         )

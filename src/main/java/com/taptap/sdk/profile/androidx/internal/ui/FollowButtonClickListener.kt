@@ -13,7 +13,7 @@ import com.taptap.sdk.profile.internal.ui.IUserProfileDialogFragment
  * The follow button row's click, after the label it shows: "关闭" (deleted, deactivated or self)
  * closes the card, a followed user gets the unfollow confirmation, anyone else is followed.
  */
-internal class CalculateItems15Click(
+internal class FollowButtonClickListener(
     private val data: UserProfileState.FollowButton,
     private val state: UserProfileState,
     private val fragment: Fragment,
@@ -28,7 +28,7 @@ internal class CalculateItems15Click(
 
             data.isFollowing -> {
                 CommonDialogFragment.Builder(fragment.parentFragmentManager)
-                    .setDelegate(UnfollowDelegate(CalculateItems15ClickUnfollow(viewModel, state)))
+                    .setDelegate(UnfollowDelegate(UnfollowOnConfirm(viewModel, state)))
                     .putExtras(UnfollowDelegate.USER_FOLLOW_DIALOG_USER_ID, state.sdkUserId)
                     .putExtras(UnfollowDelegate.USER_FOLLOW_DIALOG_PAGE, "user_card")
                     .setWidth(300.getDp().toInt())

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.taptap.sdk.components.androidx.adapter.core.DefaultViewHolder
 import com.taptap.sdk.profile.androidx.R
 
-class CalculateItemsLayoutViewModelDslDefault5 : (DefaultViewHolder) -> Unit {
+class AchievementHolderSetup : (DefaultViewHolder) -> Unit {
     override fun invoke(holder: DefaultViewHolder) {
         // The label, icon and value views are resolved once here; a layout lacking any of these
         // ids, or with wrong view types, fails at this point.
