@@ -165,12 +165,12 @@ data class UserProfileState(
         return shapeDrawable(
             if (!isDeleted && !isDeactivated && !this@UserProfileState.isSelf) {
                 if (isFollowing) {
-                    FollowButtonOutlineBackgroundA(context)
+                    FollowButtonFollowingBackground(context)
                 } else {
                     FollowButtonSolidBackground(context)
                 }
             } else {
-                FollowButtonOutlineBackgroundB(context)
+                FollowButtonCloseBackground(context)
             }
         )
     }

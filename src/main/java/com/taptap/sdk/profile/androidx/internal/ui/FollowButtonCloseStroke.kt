@@ -6,9 +6,9 @@ import com.taptap.sdk.common.R
 import com.taptap.sdk.components.androidx.kdrawable.stroke.KStroke
 import com.taptap.sdk.kit.internal.extensions.toPx
 
-internal class FollowButtonOutlineStrokeB(private val context: Context) : (KStroke) -> Unit {
+internal class FollowButtonCloseStroke(private val context: Context) : (KStroke) -> Unit {
     override fun invoke(stroke: KStroke) {
-        // Same width and gray as FollowButtonOutlineStrokeA; change both together to keep the
+        // Same width and gray as FollowButtonFollowingStroke; change both together to keep the
         // outlines matching.
         stroke.width = 1F.toPx()
         stroke.color = ContextCompat.getColor(context, R.color.tap_sdk_common_gray_01)

@@ -6,9 +6,9 @@ import com.taptap.sdk.common.R
 import com.taptap.sdk.components.androidx.kdrawable.stroke.KStroke
 import com.taptap.sdk.kit.internal.extensions.toPx
 
-internal class FollowButtonOutlineStrokeA(private val context: Context) : (KStroke) -> Unit {
+internal class FollowButtonFollowingStroke(private val context: Context) : (KStroke) -> Unit {
     override fun invoke(stroke: KStroke) {
-        // Width is 1 passed through toPx, in common gray; FollowButtonOutlineStrokeB sets
+        // Width is 1 passed through toPx, in common gray; FollowButtonCloseStroke sets
         // identical values.
         stroke.width = 1F.toPx()
         stroke.color = ContextCompat.getColor(context, R.color.tap_sdk_common_gray_01)
