@@ -8,14 +8,14 @@ internal class CheckPlayableCallback(
     private val bindCallback: TapTapCallback<Any?>?,
 ) : TapTapCallback<Pair<Boolean, CheckPlayResult>> {
     /**
-     * bindCallback receives onSuccess(null) whether or not play is allowed, after the internal
+     * bindCallback receives onSuccess(null) whether or not play limits apply, after the internal
      * handling.
      */
     override fun onSuccess(result: Pair<Boolean, CheckPlayResult>) {
-        val (allowPlay, response) = result
+        val (limited, response) = result
 
-        if (allowPlay) {
-            TapComplianceInternal.handleUnlimitedAge(response)
+        if (limited) {
+            TapComplianceInternal.handleLimitedUser(response)
         } else {
             TapComplianceInternal.notifyMessageInternal(500)
         }

@@ -153,7 +153,7 @@ internal object TapComplianceInternal {
     }
 
     /** A user under play limits: 500 when playable now, else 1030 (outside the hours) or 1050 (time used up). */
-    fun handleUnlimitedAge(result: CheckPlayResult) {
+    fun handleLimitedUser(result: CheckPlayResult) {
         if (result.canPlay) {
             notifyMessageInternal(500, mapOf("remain_time" to result.remainTime))
         } else {
