@@ -6,7 +6,7 @@ import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
 
 /**
- * TapComplianceInternal.verifyFromServer
+ * TapComplianceInternal.checkUserIdentification
  *
  */
 internal class VerifyFromServerCallback(private val activity: Activity) : TapTapCallback<IdentityVerifyState> {
