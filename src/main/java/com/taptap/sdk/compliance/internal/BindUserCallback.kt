@@ -17,13 +17,10 @@ internal class BindUserCallback(
      */
     override fun onSuccess(result: IdentityVerifyState) {
         // 更新用户信息
-        val accessToken = result.accessToken
-        val openId = TapComplianceInternal.userId
-        val ageLimit = result.ageLimit
         val userInfo = UserInfo(
-            openId = openId,
-            adult = ageLimit,
-            accessToken = accessToken,
+            openId = TapComplianceInternal.userId,
+            adult = result.ageLimit,
+            accessToken = result.accessToken,
         )
 
         // The user info is stored before the playability check starts.

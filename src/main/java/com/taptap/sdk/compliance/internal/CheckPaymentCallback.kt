@@ -17,19 +17,15 @@ internal class CheckPaymentCallback(
     override fun onSuccess(result: CheckPaymentResult) {
         callback?.onSuccess(result)
 
-        val paymentStatus = result.status
-
-        if (!paymentStatus) {
-            val title = result.title
-            val description = result.description
+        if (!result.status) {
             val returnText = activity.getString(R.string.compliance_return_game)
 
             // Only the return text is passed, from the activity's resources; the fourth argument
             // is null.
             TapComplianceInternal.showReminderDialog(
                 1005,
-                title,
-                description,
+                result.title,
+                result.description,
                 null,
                 returnText,
             )

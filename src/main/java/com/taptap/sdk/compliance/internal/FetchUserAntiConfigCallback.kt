@@ -19,8 +19,7 @@ internal class FetchUserAntiConfigCallback(
     override fun onSuccess(result: UserAntiConfig) {
         // A missing realNameState or ageLimit fails the flow like a failed request.
         result.realNameState?.let {
-            val ageLimitValue = it.ageLimit ?: return onFail(TapTapException("user config: no age limit"))
-            var ageLimit = ageLimitValue.toInt()
+            var ageLimit = it.ageLimit ?: return onFail(TapTapException("user config: no age limit"))
             // An ageLimit of -1 or lower becomes 110 when isAdult is true, otherwise 100,
             // including null.
             if (ageLimit <= -1) {
@@ -30,15 +29,13 @@ internal class FetchUserAntiConfigCallback(
             verifyState.ageLimit = ageLimit
 
             // 更新心跳间隔
-            val timingInterval = result.antiAddiction?.policyHeartbeatInterval ?: 2 * 60
-            TimingModel.timingInterval = timingInterval
+            TimingModel.timingInterval = result.antiAddiction?.policyHeartbeatInterval ?: 2 * 60
 
             // 重置 sessionId
             PlayLogModel.sessionId = getRandomString(32)
 
             // A null ageCheckResult or a null allow counts as not allowed.
-            val checkResult = result.ageCheckResult
-            if (checkResult?.allow != true) {
+            if (result.ageCheckResult?.allow != true) {
                 TapComplianceInternal.notifyMessageInternal(
                     code = 1100,
                 )
