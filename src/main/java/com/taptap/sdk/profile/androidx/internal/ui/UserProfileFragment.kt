@@ -149,7 +149,7 @@ internal class UserProfileFragment : BaseProfileFragment(), IUserProfileDialogFr
             }
         }
         lifecycleScope.launch {
-            viewModel._events.collect { event ->
+            viewModel.events.collect { event ->
                 when (event) {
                     // Not ranked on this board: open the board itself.
                     is UserProfileEvent.ShowLeaderboard ->

@@ -346,11 +346,11 @@ data class UserProfileState(
                                 .objectType("user_card_leader_board_button")
                                 .build()
                                 .submit()
-                            viewModel._events.tryEmit(
+                            viewModel.events.tryEmit(
                                 UserProfileEvent.ShowLeaderboard(leaderboardId)
                             )
                         } else {
-                            viewModel._events.tryEmit(
+                            viewModel.events.tryEmit(
                                 UserProfileEvent.ShowLeaderboardUserList(leaderboardId, fragment)
                             )
                         }

@@ -50,7 +50,7 @@ internal class UserProfileViewModel(
     val userProfileState: StateFlow<UiState<UserProfileState>> = _userProfileState.asStateFlow()
 
     /** One-off requests of the card's rows (the leaderboard row's click), collected by the fragment. */
-    val _events = MutableSharedFlow<UserProfileEvent>(extraBufferCapacity = 1)
+    val events = MutableSharedFlow<UserProfileEvent>(extraBufferCapacity = 1)
 
     /**
      * 获取用户信息.
