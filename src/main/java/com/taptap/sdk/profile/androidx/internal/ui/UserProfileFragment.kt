@@ -125,13 +125,13 @@ internal class UserProfileFragment : BaseProfileFragment(), IUserProfileDialogFr
 
         // The result is applied as the width: 256dp in landscape, 300dp otherwise, converted to
         // pixels; height wraps content.
-        val heightDp = (if (isLandscape()) { // 横屏
+        val widthPx = (if (isLandscape()) { // 横屏
             256.0f
         } else {
             300.0f
         }).toPx()
 
-        layoutParams.width = heightDp
+        layoutParams.width = widthPx
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
         view.layoutParams = layoutParams
