@@ -37,8 +37,8 @@ internal class UserProfileViewModel(
      * Lookups are lazy and nullable, so a missing relation or leaderboard service makes chat,
      * invite and the leaderboard picker do nothing instead of failing.
      */
-    private val relationService by lazy { ServiceManager.getService(RelationService::class.java) as RelationService? }
-    private val leaderboardService by lazy { ServiceManager.getService(LeaderboardService::class.java) as LeaderboardService? }
+    private val relationService by lazy { ServiceManager.getService(RelationService::class.java) }
+    private val leaderboardService by lazy { ServiceManager.getService(LeaderboardService::class.java) }
 
     init {
         // Referencing the object forces its initializer to run when the view model is built,
