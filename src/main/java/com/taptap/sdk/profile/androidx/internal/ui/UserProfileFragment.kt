@@ -75,8 +75,7 @@ internal class UserProfileFragment : BaseProfileFragment(), IUserProfileDialogFr
         // and loadData throws on first access.
         val argsStr = arguments?.getString("extra_com_taptap_sdk_leaderboard_androidx_user_profile")
         argsStr?.let {
-            val args = TapJson.json.decodeFromString<UserProfileDialogArguments>(it)
-            dialogArgs = args
+            dialogArgs = TapJson.json.decodeFromString<UserProfileDialogArguments>(it)
         }
     }
 

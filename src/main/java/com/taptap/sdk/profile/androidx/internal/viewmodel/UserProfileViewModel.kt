@@ -65,8 +65,6 @@ internal class UserProfileViewModel(
         viewModelScope.launch {
             try {
                 val response = repository.getUserProfile(openId, unionId)
-                val achievementUnlockedCount = response.achievement.completedCount
-                val achievementTotalCount = response.achievement.achievementsTotal
 
                 _userProfileState.value = UiState.Success(
                     UserProfileState(
@@ -75,8 +73,8 @@ internal class UserProfileViewModel(
                         backgroundAveColor = response.user.backgroundImage?.color ?: "",
                         backgroundUrl = response.user.backgroundImage?.url,
                         gameTime = response.spentTips,
-                        achievementCompletedCount = achievementUnlockedCount,
-                        achievementTotalCount = achievementTotalCount,
+                        achievementCompletedCount = response.achievement.completedCount,
+                        achievementTotalCount = response.achievement.achievementsTotal,
                         hasPlatinum = response.achievement.hasPlatinum,
                         leaderboardName = response.leaderboard?.leaderboardName ?: "",
                         leaderboardId = response.leaderboard?.leaderboardId ?: "",

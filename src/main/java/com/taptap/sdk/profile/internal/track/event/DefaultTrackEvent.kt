@@ -148,8 +148,7 @@ internal class DefaultTrackEvent private constructor(
                 val newCtx = oldValue.ctx + ("ui_style_type" to uiStyle)
                 return@reduce oldValue.copy(ctx = newCtx)
             }
-            val event = DefaultTrackEvent(this)
-            return event
+            return DefaultTrackEvent(this)
         }
     }
 
