@@ -11,7 +11,7 @@ internal class AchievementBinder(
     private val labelIcon: ImageView,
     private val valueText: TextView
 ) : (DefaultViewHolder, List<Any>) -> Unit {
-    override fun invoke(holder: DefaultViewHolder, it: List<Any>) {
+    override fun invoke(holder: DefaultViewHolder, payloads: List<Any>) {
         val tag = holder.itemView.getTag(R.id.adapter_item)
         // Any other model type returns before any view is set, leaving whatever the label, icon
         // and value showed before.

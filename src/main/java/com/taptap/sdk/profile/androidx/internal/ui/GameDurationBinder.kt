@@ -9,7 +9,7 @@ internal class GameDurationBinder(
     private val labelText: TextView,
     private val valueText: TextView
 ) : (DefaultViewHolder, List<Any>) -> Unit {
-    override fun invoke(holder: DefaultViewHolder, it: List<Any>) {
+    override fun invoke(holder: DefaultViewHolder, payloads: List<Any>) {
         val tag = holder.itemView.getTag(R.id.adapter_item)
         // Returns without touching the views when the tag is not a ViewModel holding a
         // GameDuration, so earlier texts stay shown.

@@ -14,7 +14,7 @@ internal class LeaderboardFilterClickListener(
     private val viewModel: UserProfileViewModel,
     private val fragment: Fragment
 ) : (View) -> Unit {
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         // The click event is submitted before the tag check, so it is recorded even when no filter
         // opens.
         DefaultTrackEvent.Builder("click")

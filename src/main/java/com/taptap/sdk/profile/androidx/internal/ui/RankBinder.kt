@@ -10,7 +10,7 @@ internal class RankBinder(
     private val rankText: TextView,
     private val userProfileState: UserProfileState
 ) : (DefaultViewHolder, List<Any>) -> Unit {
-    override fun invoke(holder: DefaultViewHolder, it: List<Any>) {
+    override fun invoke(holder: DefaultViewHolder, payloads: List<Any>) {
         val tag = holder.itemView.getTag(R.id.adapter_item)
         // Views stay untouched when the tag holds anything other than a LeaderBoard.
         val leaderboard = (tag as? ViewModel<*, *>)?.model as? UserProfileState.LeaderBoard ?: return
