@@ -75,8 +75,7 @@ internal class UserProfileFragment : BaseProfileFragment(), IUserProfileDialogFr
         // and loadData throws on first access.
         val argsStr = arguments?.getString("extra_com_taptap_sdk_leaderboard_androidx_user_profile")
         argsStr?.let {
-            val args = TapJson.json.decodeFromString<UserProfileDialogArguments>(it)
-            dialogArgs = args
+            dialogArgs = TapJson.json.decodeFromString<UserProfileDialogArguments>(it)
         }
     }
 
@@ -125,13 +124,13 @@ internal class UserProfileFragment : BaseProfileFragment(), IUserProfileDialogFr
 
         // The result is applied as the width: 256dp in landscape, 300dp otherwise, converted to
         // pixels; height wraps content.
-        val heightDp = (if (isLandscape()) { // 横屏
+        val widthPx = (if (isLandscape()) { // 横屏
             256.0f
         } else {
             300.0f
         }).toPx()
 
-        layoutParams.width = heightDp
+        layoutParams.width = widthPx
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
         view.layoutParams = layoutParams
@@ -149,7 +148,7 @@ internal class UserProfileFragment : BaseProfileFragment(), IUserProfileDialogFr
             }
         }
         lifecycleScope.launch {
-            viewModel._events.collect { event ->
+            viewModel.events.collect { event ->
                 when (event) {
                     // Not ranked on this board: open the board itself.
                     is UserProfileEvent.ShowLeaderboard ->

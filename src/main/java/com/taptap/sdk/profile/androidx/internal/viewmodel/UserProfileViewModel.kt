@@ -37,8 +37,8 @@ internal class UserProfileViewModel(
      * Lookups are lazy and nullable, so a missing relation or leaderboard service makes chat,
      * invite and the leaderboard picker do nothing instead of failing.
      */
-    private val relationService by lazy { ServiceManager.getService(RelationService::class.java) as RelationService? }
-    private val leaderboardService by lazy { ServiceManager.getService(LeaderboardService::class.java) as LeaderboardService? }
+    private val relationService by lazy { ServiceManager.getService(RelationService::class.java) }
+    private val leaderboardService by lazy { ServiceManager.getService(LeaderboardService::class.java) }
 
     init {
         // Referencing the object forces its initializer to run when the view model is built,
@@ -50,7 +50,7 @@ internal class UserProfileViewModel(
     val userProfileState: StateFlow<UiState<UserProfileState>> = _userProfileState.asStateFlow()
 
     /** One-off requests of the card's rows (the leaderboard row's click), collected by the fragment. */
-    val _events = MutableSharedFlow<UserProfileEvent>(extraBufferCapacity = 1)
+    val events = MutableSharedFlow<UserProfileEvent>(extraBufferCapacity = 1)
 
     /**
      * 获取用户信息.
@@ -65,8 +65,6 @@ internal class UserProfileViewModel(
         viewModelScope.launch {
             try {
                 val response = repository.getUserProfile(openId, unionId)
-                val achievementUnlockedCount = response.achievement.completedCount
-                val achievementTotalCount = response.achievement.achievementsTotal
 
                 _userProfileState.value = UiState.Success(
                     UserProfileState(
@@ -75,8 +73,8 @@ internal class UserProfileViewModel(
                         backgroundAveColor = response.user.backgroundImage?.color ?: "",
                         backgroundUrl = response.user.backgroundImage?.url,
                         gameTime = response.spentTips,
-                        achievementCompletedCount = achievementUnlockedCount,
-                        achievementTotalCount = achievementTotalCount,
+                        achievementCompletedCount = response.achievement.completedCount,
+                        achievementTotalCount = response.achievement.achievementsTotal,
                         hasPlatinum = response.achievement.hasPlatinum,
                         leaderboardName = response.leaderboard?.leaderboardName ?: "",
                         leaderboardId = response.leaderboard?.leaderboardId ?: "",

@@ -13,7 +13,7 @@ import com.taptap.sdk.profile.androidx.internal.viewmodel.UserProfileViewModel
 import com.taptap.sdk.profile.internal.track.event.DefaultTrackEvent
 import com.taptap.sdk.profile.internal.ui.IUserProfileDialogFragment
 
-internal class CalculateItemsLayoutViewModelDsl3(
+internal class RelationHolderSetup(
     private val fragment: Fragment,
     private val state: UserProfileState,
     private val viewModel: UserProfileViewModel
@@ -34,8 +34,8 @@ internal class CalculateItemsLayoutViewModelDsl3(
                         viewModel.unfollow(state.sdkUserId)
                     })
                 )
-                .putExtras("user_follow_dialog_user_id", state.sdkUserId)
-                .putExtras("user_follow_dialog_page", "user_card")
+                .putExtras(UnfollowDelegate.USER_FOLLOW_DIALOG_USER_ID, state.sdkUserId)
+                .putExtras(UnfollowDelegate.USER_FOLLOW_DIALOG_PAGE, "user_card")
                 .setWidth(300.getDp().toInt())
                 .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .build()
