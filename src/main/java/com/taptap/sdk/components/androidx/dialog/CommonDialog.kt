@@ -60,19 +60,17 @@ class CommonDialog(context: Context, themesResId: Int, val params: Params) : App
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // This local name shadows the property: `params` is the delegate, and `this.params` is the
-        // Params object.
-        val params = checkNotNull(params.delegate)
-        val contentView = params.onCreateView(layoutInflater)
+        val delegate = checkNotNull(params.delegate)
+        val contentView = delegate.onCreateView(layoutInflater)
         val viewHolder = ViewHolder(contentView)
-        params.onCreateViewHolder(viewHolder)
+        delegate.onCreateViewHolder(viewHolder)
         setContentView(viewHolder.containerView)
-        setCanceledOnTouchOutside(this.params.cancelableOutside)
-        setCancelable(this.params.cancelable)
+        setCanceledOnTouchOutside(params.cancelableOutside)
+        setCancelable(params.cancelable)
 
 
         // Binding runs last, after the content view and cancel flags are set.
-        params.onBindHolder(this, viewHolder, this.params.extras)
+        delegate.onBindHolder(this, viewHolder, params.extras)
     }
 
     override fun show() {
