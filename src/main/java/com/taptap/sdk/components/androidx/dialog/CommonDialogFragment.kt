@@ -71,10 +71,9 @@ class CommonDialogFragment(manager: FragmentManager?, params: CommonDialog.Param
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = CommonDialog.Builder(context!!)
+        return CommonDialog.Builder(context!!)
             .setParams(params)
             .build()
-        return dialog
     }
 
     override fun onDestroyView() {

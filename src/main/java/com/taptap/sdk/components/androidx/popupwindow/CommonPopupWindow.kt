@@ -33,14 +33,13 @@ class CommonPopupWindow private constructor(
      * onCreateView, then onCreateHolder, then configuration, then onBindHolder.
      */
     private fun initialize() {
-        val theDelegate = delegate
         val inflater = LayoutInflater.from(context)
-        val view = theDelegate.onCreateView(inflater)
-        val theHolder = ViewHolder(view)
+        val view = delegate.onCreateView(inflater)
+        val holder = ViewHolder(view)
 
-        delegate.onCreateHolder(theHolder)
+        delegate.onCreateHolder(holder)
 
-        contentView = theHolder.containerView
+        contentView = holder.containerView
 
         // Configuration of PopupWindow
         windowWidth?.run { setWidth(this) }
@@ -57,7 +56,7 @@ class CommonPopupWindow private constructor(
         isTouchable = touchable
 
         // Binding runs last, so the delegate sees a fully configured window.
-        delegate.onBindHolder(theHolder)
+        delegate.onBindHolder(holder)
     }
 
     /**
