@@ -197,11 +197,10 @@ class RoundedImageView @JvmOverloads constructor(
 
     /**
      * 设置白色描边
-     * @param radius
+     * @param width
      */
-    fun setWhiteBorder(radius: Float) {
-        // The argument becomes the stroke width, not a corner radius.
-        this.setBorderWidth(radius)
+    fun setWhiteBorder(width: Float) {
+        this.setBorderWidth(width)
         this.setBorderColor(Color.WHITE)
     }
 }

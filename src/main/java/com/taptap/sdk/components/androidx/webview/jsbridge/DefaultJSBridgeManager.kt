@@ -29,10 +29,10 @@ class DefaultJSBridgeManager private constructor() : JSBManager {
     }
 
     /**
-     * Keys are handler actions, so moduleName must equal the action used at registration.
+     * Removes the handler registered for [action].
      */
-    override fun unregisterHandler(moduleName: String) {
-        handlers.remove(moduleName)
+    override fun unregisterHandler(action: String) {
+        handlers.remove(action)
     }
 
     companion object {
