@@ -71,9 +71,9 @@ class SaveImageHandler(
     fun setPermissionRequester(requester: suspend (String) -> Boolean) {
         permissionRequester = requester
     }
-    fun createPermissionLauncher(activity: androidx.fragment.app.FragmentActivity): ActivityResultLauncher<String> {
+    fun createPermissionLauncher(activity: FragmentActivity): ActivityResultLauncher<String> {
         return activity.registerForActivityResult(
-            androidx.activity.result.contract.ActivityResultContracts.RequestPermission()
+            ActivityResultContracts.RequestPermission()
         ) { isGranted ->
             permissionResult.complete(isGranted)
         }
@@ -101,8 +101,8 @@ class SaveImageHandler(
             Log.w(TAG, "清理超时图片分片: $imageId (超时${CHUNK_TIMEOUT_MS}ms)")
         }
     }
-    private fun createImageFile(context: Context, imageId: String, mimeType: String): File {
-        val fileName = "$imageId.$mimeType"
+    private fun createImageFile(context: Context, imageId: String, extension: String): File {
+        val fileName = "$imageId.$extension"
         val imageDir = context.getDir("web_images", Context.MODE_PRIVATE)
         if (!imageDir.exists()) {
             imageDir.mkdirs()
