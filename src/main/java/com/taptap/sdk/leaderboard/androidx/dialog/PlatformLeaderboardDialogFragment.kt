@@ -339,7 +339,7 @@ class PlatformLeaderboardDialogFragment : DialogFragment(),
         window.setFlags(0x01000000, 0x01000000)
         window.setLayout(-1, -1);
 
-        ImmersiveUtils.applyImmersiveSettgings(window)
+        ImmersiveUtils.applyImmersiveSettings(window)
     }
 
     private suspend fun requestPermission(permission: String): Boolean {

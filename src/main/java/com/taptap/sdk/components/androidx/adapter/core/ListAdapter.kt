@@ -16,7 +16,7 @@ class ListAdapter : RecyclerView.Adapter<DefaultViewHolder>(), LifecycleAdapter 
     /**
      * Swaps the rows without notifying; calculateDiff dispatches the changes.
      */
-    fun replayAll(items: List<DefaultViewModel<*>>) {
+    fun replaceAll(items: List<DefaultViewModel<*>>) {
         dataList.clear()
         dataList.addAll(items)
     }

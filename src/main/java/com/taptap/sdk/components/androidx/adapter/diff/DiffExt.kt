@@ -19,7 +19,7 @@ fun ListAdapter.calculateDiff(newItems: List<DefaultViewModel<out SameModel>>) {
     )
     // The new list is stored before the updates are dispatched, so the adapter already serves the
     // new items when RecyclerView reacts to the notifications.
-    replayAll(newItems)
+    replaceAll(newItems)
     diffResult.dispatchUpdatesTo(this)
 }
 

@@ -12,5 +12,5 @@ interface KGradient {
 
     var gradientType: KGradientDrawable.Type
 
-    fun gradientCenter(blcok: KGradientCenterBuilder.() -> Unit): KGradientCenter
+    fun gradientCenter(block: KGradientCenterBuilder.() -> Unit): KGradientCenter
 }

@@ -22,9 +22,9 @@ class KGradientBuilder(
 
     override var gradientType: KGradientDrawable.Type = KGradientDrawable.Type.LINEAR_GRADIENT
 
-    override fun gradientCenter(blcok: KGradientCenterBuilder.() -> Unit): KGradientCenter {
+    override fun gradientCenter(block: KGradientCenterBuilder.() -> Unit): KGradientCenter {
         // Writes the center into target right away, separately from build().
-        return KGradientCenterBuilder(target).apply(blcok).build()
+        return KGradientCenterBuilder(target).apply(block).build()
     }
 
     /**
