@@ -57,7 +57,7 @@ internal object TapSDKWebViewProgress {
     fun addWebView(webView: WebView) {
       this.webView = webView
       (webView.parent as? ViewGroup)?.removeView(webView)
-      addView(webView, LayoutParams(-1, -1))
+      addView(webView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
     fun cleanup() {
@@ -152,7 +152,7 @@ internal object TapSDKWebViewProgress {
   private fun getWebChromeClient(webView: WebView): WebChromeClient? {
     // The public getter exists only from API 26, so older versions read the private field by
     // reflection. Any failure there yields null, and the progress client is then never attached.
-    return if (Build.VERSION.SDK_INT >= 26) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       webView.webChromeClient
     } else {
       try {
@@ -174,7 +174,7 @@ internal object TapSDKWebViewProgress {
   private fun getWebViewClient(webView: WebView): WebViewClient? {
     // Same fallback as getWebChromeClient. Before API 26 the client comes from the private field,
     // and any reflection failure returns null.
-    return if (Build.VERSION.SDK_INT >= 26) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       webView.webViewClient
     } else {
       try {

@@ -35,7 +35,7 @@ fun isTapInstalled(): Boolean = tapVersionCode >= 0
 val tapVersionCode: Int
     get() = try {
         val info = TapTapKit.context.packageManager.getPackageInfo(tapPkgName, 0)
-        if (Build.VERSION.SDK_INT >= 28) info.longVersionCode.toInt() else @Suppress("DEPRECATION") info.versionCode
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode.toInt() else @Suppress("DEPRECATION") info.versionCode
     } catch (e: PackageManager.NameNotFoundException) {
         -1
     }
