@@ -52,7 +52,7 @@ fun ImageView.loadImageWithGradientOverlay(
     // A null requestOptions falls back to Glide's default options.
     val options = requestOptions ?: RequestOptions()
 
-    android.util.Log.d("GlideExtensions", "开始加载图片: $imageUrl")
+    Log.d("GlideExtensions", "开始加载图片: $imageUrl")
 
     Glide.with(context)
         .load(imageUrl)
@@ -62,17 +62,17 @@ fun ImageView.loadImageWithGradientOverlay(
         // A failed load is only logged; the view keeps whatever drawable it had.
         override fun onLoadFailed(errorDrawable: Drawable?) {
             // 加载失败时的处理
-            android.util.Log.e("GlideExtensions", "图片加载失败")
+            Log.e("GlideExtensions", "图片加载失败")
         }
 
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-            android.util.Log.d("GlideExtensions", "图片加载完成，准备添加渐变蒙层")
+            Log.d("GlideExtensions", "图片加载完成，准备添加渐变蒙层")
             // The drawable is set before the overlay is queued, so the overlay always goes on top
             // of the loaded image.
             this@loadImageWithGradientOverlay.setImageDrawable(resource)
             // 加载完成后添加渐变蒙层
             this@loadImageWithGradientOverlay.post {
-                android.util.Log.d("GlideExtensions", "开始添加渐变蒙层")
+                Log.d("GlideExtensions", "开始添加渐变蒙层")
                 // A failure here is only logged, so the loaded image stays shown without an
                 // overlay.
                 try {
@@ -84,16 +84,16 @@ fun ImageView.loadImageWithGradientOverlay(
                         direction = GradientOverlayUtils.GradientDirection.TOP_TO_BOTTOM,
                         cornerRadius = cornerRadius
                     )
-                    android.util.Log.d("GlideExtensions", "渐变蒙层添加完成")
+                    Log.d("GlideExtensions", "渐变蒙层添加完成")
                 } catch (e: Exception) {
-                    android.util.Log.e("GlideExtensions", "添加渐变蒙层失败: ${e.message}")
+                    Log.e("GlideExtensions", "添加渐变蒙层失败: ${e.message}")
                 }
             }
         }
 
         override fun onLoadCleared(placeholder: Drawable?) {
             // 加载被清除时的处理
-            android.util.Log.d("GlideExtensions", "图片加载被清除")
+            Log.d("GlideExtensions", "图片加载被清除")
         }
         })
 }
