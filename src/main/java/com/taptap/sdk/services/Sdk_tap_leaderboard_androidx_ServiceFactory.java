@@ -28,7 +28,7 @@ public final class Sdk_tap_leaderboard_androidx_ServiceFactory {
     // The map was just created, so this lookup returns null and the set starts empty.
     Set implementations = (Set)services.get(LeaderboardService.class);
     if (implementations == null) {
-      implementations = (Set)SetsKt.emptySet();
+      implementations = SetsKt.emptySet();
       services.put(LeaderboardService.class, implementations);
     }
     // SetsKt.plus builds a new set; the put below replaces the stored empty one.

@@ -69,7 +69,7 @@ internal class ShareImageHandler(
                 val shareRequest = TapJson.json.decodeFromString<ShareImageRequest>(request.data)
 
                 // 生成请求的唯一标识（基于 base64 图片内容的 hashCode）
-                val base64Image = shareRequest.base64Image ?: throw IllegalStateException("base64 image is null")
+                val base64Image = shareRequest.base64Image
                 // The key is the hash of the image text, not requestId, so the same payload sent
                 // again while the first is still running maps to the same key.
                 val requestHash = base64Image.hashCode().toString()
@@ -105,7 +105,7 @@ internal class ShareImageHandler(
                 }
 
             } catch (e: Throwable) {
-                // Parse errors and a null base64Image end up here before any key is claimed, so
+                // Parse errors end up here before any key is claimed, so
                 // nothing needs releasing.
                 Log.e(TAG, "处理分享请求时发生异常: requestId=$requestId", e)
                 onShareFailed(e)
