@@ -340,7 +340,7 @@ class PlatformLeaderboardDialogFragment : DialogFragment(),
         window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED)
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        ImmersiveUtils.applyImmersiveSettgings(window)
+        ImmersiveUtils.applyImmersiveSettings(window)
     }
 
     private suspend fun requestPermission(permission: String): Boolean {
